@@ -1,0 +1,10 @@
+package com.altero.shop.rongcloud.server.utils.downtime;
+
+/**
+ * Countdown callbacks: onTick reports the remaining milliseconds, and onFinish signals the end.
+ */
+public abstract interface DownTimerListener {
+	void onTick(long millisUntilFinished);
+
+	void onFinish();
+}

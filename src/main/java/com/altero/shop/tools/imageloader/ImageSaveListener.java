@@ -1,0 +1,6 @@
+package com.altero.shop.tools.imageloader;
+
+public interface ImageSaveListener {
+	public void onSaveSuccess();
+	public void onSaveFail();
+}
