@@ -1,0 +1,81 @@
+package com.altero.shop.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.altero.shop.bean.UserBean;
+import com.altero.shop.tools.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The signed-in user, kept in preferences across restarts, and the listeners told of its changes.
+ */
+public class MyUserBeanManager {
+
+    private static final String PREFS = "MY_USER_BEAN";
+    private static final String USER_KEY = "user";
+
+    private final ITopicApplication mApp;
+    private UserBean userBean;
+    private final List<UserStateChangeListener> userStateChangeListeners = new ArrayList<>();
+
+    public MyUserBeanManager(ITopicApplication app) {
+        mApp = app;
+        String json = prefs().getString(USER_KEY, null);
+        if (json != null) {
+            userBean = JsonUtil.getObject(json, UserBean.class);
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return mApp.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The signed-in user, or null.
+     */
+    public UserBean getInstance() {
+        return userBean;
+    }
+
+    public boolean isLogin() {
+        return userBean != null;
+    }
+
+    public String getUserId() {
+        return userBean == null ? "" : userBean.getUserid();
+    }
+
+    public void storeUserInfoAndNotity(UserBean bean) {
+        boolean login = !isLogin() || !getUserId().equals(bean.getUserid());
+        userBean = bean;
+        prefs().edit().putString(USER_KEY, JsonUtil.getJson(bean)).apply();
+        for (UserStateChangeListener listener : new ArrayList<>(userStateChangeListeners)) {
+            if (login) {
+                listener.onUserLogin(bean);
+            } else {
+                listener.onUserInfoChanged(bean);
+            }
+        }
+    }
+
+    public void addOnUserStateChangeListener(UserStateChangeListener listener) {
+        if (!userStateChangeListeners.contains(listener)) {
+            userStateChangeListeners.add(listener);
+        }
+    }
+
+    public void removeUserStateChangeListener(UserStateChangeListener listener) {
+        userStateChangeListeners.remove(listener);
+    }
+
+    public interface UserStateChangeListener {
+        void onUserInfoChanged(UserBean userBean);
+
+        void onUserLogin(UserBean userBean);
+
+        void onUserLogout();
+    }
+}

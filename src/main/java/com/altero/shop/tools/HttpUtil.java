@@ -1,0 +1,13 @@
+package com.altero.shop.tools;
+
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
+
+public class HttpUtil {
+
+    /**
+     * Qiniu's upload zone. When the setting OkHttpHelper.SERVER_KEY names a server, uploads go to it.
+     */
+    public static final Zone QINIU_ZONE = OkHttpHelper.serverHost() == null ? FixedZone.zone0
+            : new FixedZone(new String[]{OkHttpHelper.serverHost()});
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate (a renderer's command): a new centre and/or zoom
+// level for BaiduMap to apply.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+    final LatLng target;
+    final Float zoom;
+
+    MapStatusUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
