@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.altero.shop.bean.UserBean;
 import com.altero.shop.tools.JsonUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,8 @@ public class MyUserBeanManager {
     private final ITopicApplication mApp;
     private UserBean userBean;
     private final List<UserStateChangeListener> userStateChangeListeners = new ArrayList<>();
+    private IWXAPI weChatApi;
+    private WeChatRespListener weChatRespListener;
 
     public MyUserBeanManager(ITopicApplication app) {
         mApp = app;
@@ -69,6 +74,28 @@ public class MyUserBeanManager {
 
     public void removeUserStateChangeListener(UserStateChangeListener listener) {
         userStateChangeListeners.remove(listener);
+    }
+
+    /**
+     * The WeChat API, registered under the app id that PayBaseActivity's requests carry.
+     */
+    public IWXAPI getWeChatApi() {
+        if (weChatApi == null) {
+            weChatApi = WXAPIFactory.createWXAPI(mApp, "YOUR_WECHAT_APP_ID");
+            weChatApi.registerApp("YOUR_WECHAT_APP_ID");
+        }
+        return weChatApi;
+    }
+
+    /**
+     * The screen to tell of WeChat's answer to the request it sent last (an answer comes only from an installed WeChat app).
+     */
+    public void setOnWeChatRespListener(WeChatRespListener listener) {
+        weChatRespListener = listener;
+    }
+
+    public interface WeChatRespListener {
+        void onWeChatResp(BaseResp resp);
     }
 
     public interface UserStateChangeListener {

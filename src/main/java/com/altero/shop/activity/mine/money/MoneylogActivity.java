@@ -65,7 +65,7 @@ public class MoneylogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent _intent = new Intent(MoneylogActivity.this, MineChargeActivity.class);
-                MoneylogActivity.this.startActivity(_intent);
+                MoneylogActivity.this.startActivityForResult(_intent, 1);
             }
         });
 
@@ -94,9 +94,18 @@ public class MoneylogActivity extends BaseActivity {
             }
         }, 150);
 
+        View takeMoney = LayoutInflater.from(this).inflate(R.layout.header_moneylog_takemoney, pagedListView, false);
+        takeMoney.setOnClickListener(v -> startActivityForResult(new Intent(this, MineTakeMoneyActivity.class).putExtra("takepoint", true), 2));
+        pagedListView.addHeaderView(takeMoney);
         list = new ArrayList<MoneylogBean>();
         adapter = new MemberAdapter(this, list);
         pagedListView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        requireFirstPageDate();
     }
 
     private void requireFirstPageDate() {
