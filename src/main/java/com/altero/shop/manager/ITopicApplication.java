@@ -15,6 +15,7 @@ public class ITopicApplication extends Application {
     private MyLocationManager locationManager;
     private FollowManager followManager;
     private OtherManager otherManager;
+    private FaceManager faceManager;
 
     @Override
     public void onCreate() {
@@ -25,6 +26,7 @@ public class ITopicApplication extends Application {
         locationManager = new MyLocationManager(this);
         followManager = new FollowManager(this);
         otherManager = new OtherManager();
+        faceManager = new FaceManager();
     }
 
     public MyUserBeanManager getMyUserBeanManager() {
@@ -45,5 +47,9 @@ public class ITopicApplication extends Application {
 
     public OtherManager getOtherManage() {
         return otherManager;
+    }
+
+    public FaceManager getFaceManager() {
+        return faceManager;
     }
 }

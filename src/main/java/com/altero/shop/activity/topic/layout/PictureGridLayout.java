@@ -96,7 +96,7 @@ public class PictureGridLayout extends GridLayout {
 			setVisibility(GONE);
 			break;
 		// 只有1张图片
-		case 1:
+		case 1: {
 			setVisibility(VISIBLE);
 			final boolean needPayPhoto = bean.needPayPhoto(mContext
 					.getITopicApplication().getHomeManager());
@@ -186,7 +186,7 @@ public class PictureGridLayout extends GridLayout {
 				}
 			}
 
-			break;
+			break; }
 		// 如果是多张图片
 		default:
 			setVisibility(VISIBLE);
