@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -74,21 +77,33 @@ public abstract class ShopTestBase {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    /** Runs the main looper until the condition holds (calls to the server answer on other threads). */
+    /**
+     * Runs the main looper until the condition holds: calls to the server answer on other threads,
+     * and the clock moves a frame at a time so that delayed work and animations go on. Tasks run a
+     * bounded number at a time, since an animation that re-posts itself never lets a looper idle.
+     */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             if (condition.getAsBoolean()) {
                 return;
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
         fail("condition not met in time");
+    }
+
+    protected void runDueTasks() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     /** The activity that the given one started last, created and shown. */
@@ -113,7 +128,7 @@ public abstract class ShopTestBase {
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        runDueTasks();
     }
 
     protected String lastToast() {
