@@ -105,7 +105,7 @@ class CommentApi {
      * The row with the name, avatar and type (0 a person, 1 a shop owner) of its writer and of the
      * one it answers.
      */
-    private static JSONObject bean(Store store, JSONObject row) {
+    static JSONObject bean(Store store, JSONObject row) {
         JSONObject bean = (JSONObject) row.clone();
         for (String prefix : new String[]{"", "to_"}) {
             JSONObject user = store.find("users", "userid", row.getString(prefix + "userid"));
