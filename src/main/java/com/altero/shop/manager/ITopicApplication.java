@@ -2,8 +2,12 @@ package com.altero.shop.manager;
 
 import android.app.Application;
 
+import com.altero.shop.rongcloud.SealUserInfoManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 /**
  * The application: creates the managers the screens ask it for.
@@ -27,6 +31,25 @@ public class ITopicApplication extends Application {
         followManager = new FollowManager(this);
         otherManager = new OtherManager();
         faceManager = new FaceManager();
+        SealUserInfoManager.init(this);
+        RongIM.setUserInfoProvider(userId -> SealUserInfoManager.getInstance().findUserInfoFromDBorService(userId), true);
+        RongIM.setGroupInfoProvider(groupId -> SealUserInfoManager.getInstance().findGroupInfoFromDBorService(groupId), true);
+        if (myUserBeanManager.isLogin()) {
+            RongIM.connect(myUserBeanManager.getInstance().getRctoken(), new RongIMClient.ConnectCallback() {
+                @Override
+                public void onTokenIncorrect() {
+                }
+
+                @Override
+                public void onSuccess(String userid) {
+                    SealUserInfoManager.getInstance().openDB();
+                }
+
+                @Override
+                public void onError(RongIMClient.ErrorCode errorCode) {
+                }
+            });
+        }
     }
 
     public MyUserBeanManager getMyUserBeanManager() {

@@ -25,6 +25,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!checkLogined()) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         tabs = (ViewGroup) findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {

@@ -94,9 +94,8 @@ public class MapSelectActivity extends BaseActivity implements OnGetGeoCoderResu
 
                 Intent intent = new Intent();
                 intent.putExtra("targetLatLng",targetLatLng);
-                // Can be null if neither a fix nor a reverse geocode has arrived. Once a fix
-                // exists, its latitude and longitude are the device's, while the address fields
-                // come from the last geocoded map point.
+                // Can be null if neither a fix nor a reverse geocode has arrived. Otherwise it holds
+                // the last geocoded map point with its address.
                 intent.putExtra("targetLocationBean",currentLocationBean);
                 setResult(RESPONSE_CODE, intent);
                 finish();
@@ -189,13 +188,12 @@ public class MapSelectActivity extends BaseActivity implements OnGetGeoCoderResu
         }
         address_tv.setText(reverseGeoCodeResult.getAddressDetail().province +" "+reverseGeoCodeResult.getAddressDetail().city+
                 " "+reverseGeoCodeResult.getAddressDetail().district);
-        // A bean is built from the geocoded point only when no fix has arrived yet. Otherwise only
-        // the address fields are overwritten.
+        // The bean takes the geocoded point and its address, so it describes the point on the map.
         if (currentLocationBean == null) {
             currentLocationBean = new LocationBean();
-            currentLocationBean.setLatitude(reverseGeoCodeResult.getLocation().latitude);
-            currentLocationBean.setLongitude(reverseGeoCodeResult.getLocation().longitude);
         }
+        currentLocationBean.setLatitude(reverseGeoCodeResult.getLocation().latitude);
+        currentLocationBean.setLongitude(reverseGeoCodeResult.getLocation().longitude);
         // adcode is stored as a string.
         currentLocationBean.setAdCode("" + reverseGeoCodeResult.getAddressDetail().adcode);
         currentLocationBean.setProvince(reverseGeoCodeResult.getAddressDetail().province);

@@ -1,0 +1,13 @@
+package com.altero.shop.rongcloud.server.utils;
+
+import android.util.Log;
+
+/**
+ * The IM helpers' debug log.
+ */
+public class NLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
