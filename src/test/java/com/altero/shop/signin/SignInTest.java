@@ -16,7 +16,6 @@ import com.altero.shop.activity.common.MainActivity;
 import com.altero.shop.activity.shop.require.ShopRequireDemoActivity;
 import com.altero.shop.activity.shop.require.ShopRequireMobileActivity;
 import com.altero.shop.rongcloud.SealUserInfoManager;
-import com.altero.shop.rongcloud.db.BlackListDao;
 import com.altero.shop.rongcloud.db.DBManager;
 import com.altero.shop.rongcloud.db.Groups;
 import com.alibaba.fastjson.JSONObject;
@@ -129,7 +128,7 @@ public class SignInTest extends ShopTestBase {
 
         // The stored user cleared, the same phone signs in with a new code straight to MainActivity.
         app().getSharedPreferences("MY_USER_BEAN", 0).edit().clear().commit();
-        app().onCreate();
+        restart();
         Activity again = signInScreen();
         enterPhoneAndCode(again, "13800000003");
         click(again, R.id.next_btn);
@@ -182,21 +181,28 @@ public class SignInTest extends ShopTestBase {
     @Test
     public void imCacheIsFilledFromTheServerAndKeptOverARestart() {
         signIn("10001");
-        app().onCreate();
+        restart();
         waitFor(() -> groups() != null);
         SealUserInfoManager.getInstance().requireTotalIMInfoFromServce();
-        BlackListDao blackList = DBManager.init(app()).getDaoSession().getBlackListDao();
+        DBManager db = DBManager.init(app());
         waitFor(() -> groups().size() == 3 && SealUserInfoManager.getInstance().getGroupMembers("30001").size() == 3
-                && blackList.load("10004") != null);
+                && db.getDaoSession().getBlackListDao().load("10004") != null);
+        db.uninit();
         assertEquals("0", SealUserInfoManager.getInstance().getGroupsByID("30001").getRole());
         assertEquals("1", SealUserInfoManager.getInstance().getGroupsByID("30003").getRole());
 
-        app().onCreate();
+        restart();
         waitFor(() -> groups() != null);
         assertEquals("王芳", SealUserInfoManager.getInstance().findUserInfoFromDBorService("10002").getName());
         Group group = SealUserInfoManager.getInstance().findGroupInfoFromDBorService("30002");
         assertEquals("老街面馆会员群", group.getName());
         assertTrue(group.getPortraitUri().toString().startsWith("file:"));
+    }
+
+    /** The app started again: the database closed with the process, the Application created anew. */
+    private void restart() {
+        SealUserInfoManager.getInstance().closeDB();
+        app().onCreate();
     }
 
     private List<Groups> groups() {
