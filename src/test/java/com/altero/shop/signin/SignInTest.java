@@ -93,6 +93,9 @@ public class SignInTest extends ShopTestBase {
         type(second, R.id.owner_name_et, "张伟");
         type(second, R.id.address_et, "襄城区北街20号");
         type(second, R.id.owner_mobile_et, "13900000003");
+        // A point picked on an earlier visit centres the map; the shop gets that point, not the device's.
+        app().getSharedPreferences("selected_location", 0).edit().putString("selected_latitude", "32.0421")
+                .putString("selected_longitude", "112.156").commit();
         click(second, R.id.map_ll);
         forResult(second, map -> {
             waitFor(() -> text(map, R.id.address_tv).equals("湖北省 襄阳市 襄城区"));
@@ -115,12 +118,15 @@ public class SignInTest extends ShopTestBase {
         click(end, R.id.complete_btn);
         waitFor(end::isFinishing);
         assertEquals("您的申请已经提交成功，请等待审核", lastToast());
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, shadowOf(end).peekNextStartedActivity().getFlags() & clearTask);
         assertFalse(next(end).isFinishing());
 
         JSONObject shop = server.store().find("shops", "name", "张记小馆");
         assertEquals("10003", shop.getString("userid"));
         assertEquals("1", shop.getString("categoryid"));
         assertEquals("420600", shop.getString("cityid"));
+        assertEquals(32.0421, shop.getDoubleValue("latitude"), 1e-6);
         assertTrue(shop.getString("facade_photo").startsWith("photo-"));
         assertTrue(shop.getString("permit_photo").startsWith("photo-"));
         assertEquals(shop.getString("shopid"), app().getMyUserBeanManager().getInstance().getShopid());
