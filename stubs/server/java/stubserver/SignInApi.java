@@ -152,7 +152,7 @@ class SignInApi {
     /**
      * The group's fields as text; open is "1" for a public group.
      */
-    private static JSONObject groupDetail(Store store, String groupid) throws ApiError {
+    static JSONObject groupDetail(Store store, String groupid) throws ApiError {
         JSONObject group = store.find("groups", "groupid", groupid);
         if (group == null) {
             throw new ApiError(0, "群组不存在");

@@ -130,6 +130,7 @@ public class GroupMineActivity extends BaseActivity {
                     // 本地数据库中的群数量与服务器不一致时，重新写入本地数据库
                     if(groupBeanList.size()!=SealUserInfoManager.getInstance().getGroupsFromDB().size()){
                         LogUtil.e("GroupMineAC 群数量不一致！");
+                        SealUserInfoManager.getInstance().deleteGroups();
                         SealUserInfoManager.getInstance().insertGroupBeanListToDB(groupBeanList);
                     }
                 }
