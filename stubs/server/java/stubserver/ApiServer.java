@@ -33,6 +33,17 @@ public class ApiServer {
         Object handle(Req req) throws ApiError;
     }
 
+    /**
+     * A handler's answer that is a web page, sent as HTML outside the envelope.
+     */
+    public static class Page {
+        final String html;
+
+        public Page(String html) {
+            this.html = html;
+        }
+    }
+
     private final Map<String, Handler> routes = new HashMap<>();
     private final String seedText;
     private HttpServer server;
@@ -128,6 +139,14 @@ public class ApiServer {
                 throw new ApiError(404, "no endpoint " + path);
             }
             Object data = handler.handle(req);
+            if (data instanceof Page) {
+                byte[] page = ((Page) data).html.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+                return;
+            }
             if (api) {
                 answer = new JSONObject();
                 answer.put("code", 1);

@@ -159,20 +159,28 @@ public abstract class ShopTestBase {
 
     /** Writes the files into the device's Pictures folder and picks them all through the grid's 添加 cell. */
     protected void pick(Activity submit, String... names) throws IOException {
+        GridView grid = submit.findViewById(R.id.photo_gridview);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        choose(submit, names);
+    }
+
+    /** Writes the files into the device's Pictures folder and picks them all in the picker that the activity opened (a single-pick picker returns on the tap). */
+    protected void choose(Activity submit, String... names) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         for (String name : names) {
             Files.write(new File(dir, name).toPath(), name.getBytes());
         }
-        GridView grid = submit.findViewById(R.id.photo_gridview);
-        grid.performItemClick(null, grid.getCount() - 1, 0);
         Intent request = shadowOf(submit).peekNextStartedActivityForResult().intent;
         Activity picker = next(submit);
         ListView files = find(picker.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < files.getCount(); i++) {
             files.performItemClick(null, i, i);
         }
-        find(picker.getWindow().getDecorView(), Button.class).performClick();
+        Button done = find(picker.getWindow().getDecorView(), Button.class);
+        if (done != null) {
+            done.performClick();
+        }
         shadowOf(submit).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

@@ -3,14 +3,21 @@ package com.altero.shop.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.altero.shop.bean.BaseResponse;
 import com.altero.shop.bean.UserBean;
+import com.altero.shop.tools.CompleteCallback;
 import com.altero.shop.tools.JsonUtil;
+import com.altero.shop.tools.OkHttpHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.Response;
 
 /**
  * The signed-in user, kept in preferences across restarts, and the listeners told of its changes.
@@ -25,6 +32,7 @@ public class MyUserBeanManager {
     private final List<UserStateChangeListener> userStateChangeListeners = new ArrayList<>();
     private IWXAPI weChatApi;
     private WeChatRespListener weChatRespListener;
+    private EditShopListener editShopListener;
 
     public MyUserBeanManager(ITopicApplication app) {
         mApp = app;
@@ -66,6 +74,52 @@ public class MyUserBeanManager {
         }
     }
 
+    /**
+     * Signs out: forgets the stored user and tells the listeners.
+     */
+    public void clearUserInfoAndNotity() {
+        userBean = null;
+        prefs().edit().remove(USER_KEY).apply();
+        for (UserStateChangeListener listener : new ArrayList<>(userStateChangeListeners)) {
+            listener.onUserLogout();
+        }
+    }
+
+    /**
+     * Saves one field of the signed-in user's shop (shop/modify); on success the listener hears it
+     * first, then the shop's edit listener, which reloads the shop.
+     */
+    public void startEditInfoRun(final String event, final String value, final EditInfoListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("event", event);
+        params.put("value", value);
+        params.put("shopid", userBean.getShopid());
+        OkHttpHelper.getInstance().post("http://203.0.113.1/api/shop/modify", params, new CompleteCallback<BaseResponse>(BaseResponse.class, mApp) {
+            @Override
+            public void onComplete(Response response, BaseResponse result) {
+                if (result.isSuccess()) {
+                    listener.onEditSuccess(event, value);
+                    notityShopInfoChenge();
+                } else {
+                    listener.onEditFail(result.getMessage());
+                }
+            }
+        });
+    }
+
+    public void setOnEditShopListener(EditShopListener listener) {
+        editShopListener = listener;
+    }
+
+    /**
+     * Tells the shop's edit listener that the shop changed.
+     */
+    public void notityShopInfoChenge() {
+        if (editShopListener != null) {
+            editShopListener.onEditShopSuccess();
+        }
+    }
+
     public void addOnUserStateChangeListener(UserStateChangeListener listener) {
         if (!userStateChangeListeners.contains(listener)) {
             userStateChangeListeners.add(listener);
@@ -96,6 +150,16 @@ public class MyUserBeanManager {
 
     public interface WeChatRespListener {
         void onWeChatResp(BaseResp resp);
+    }
+
+    public interface EditInfoListener {
+        void onEditFail(String errMsg);
+
+        void onEditSuccess(String eventName, String value);
+    }
+
+    public interface EditShopListener {
+        void onEditShopSuccess();
     }
 
     public interface UserStateChangeListener {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altero.shop.R;
+import com.altero.shop.activity.mine.MineFragment;
 
 /**
  * The main screen: five tabs (work, coupons, shops, messages, mine). A notification opens it with
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity {
             case 3:
                 return null;
             default:
-                return null;
+                return new MineFragment();
         }
     }
 

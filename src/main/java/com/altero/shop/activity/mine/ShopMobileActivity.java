@@ -1,5 +1,6 @@
 package com.altero.shop.activity.mine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altero.shop.R;
 import com.altero.shop.activity.common.BaseActivity;
+import com.altero.shop.activity.mine.edit.PictureActivity;
 import com.altero.shop.bean.ShopBean;
 import com.altero.shop.bean.ShopDetailResponse;
 import com.altero.shop.tools.CompleteCallback;
@@ -72,6 +74,7 @@ public class ShopMobileActivity extends BaseActivity {
 	
 	private void initListener(){
 		BackButtonListener();
+		findViewById(R.id.picture_ll).setOnClickListener(v -> startActivity(new Intent(this, PictureActivity.class)));
 	}
 	
 }

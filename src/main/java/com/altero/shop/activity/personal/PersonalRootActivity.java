@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.altero.shop.R;
 import com.altero.shop.activity.common.BaseActivity;
 import com.altero.shop.activity.shop.CouponDetailActivity;
+import com.altero.shop.activity.topic.TopicMineActivity;
 import com.altero.shop.bean.CouponBean;
 import com.altero.shop.bean.CouponListResponse;
 import com.altero.shop.bean.HashMapResponse;
@@ -258,6 +259,11 @@ public class PersonalRootActivity extends BaseActivity {
             public void onClick(View v) {
                 RongIM.getInstance().startPrivateChat(PersonalRootActivity.this, hisUserID, hisUserName);
             }
+        });
+        header.findViewById(R.id.topic_tv).setOnClickListener(v -> {
+            Bundle params = new Bundle();
+            params.putString("to_userid", hisUserID);
+            startActivity(new Intent(this, TopicMineActivity.class).putExtra("title", hisUserName + "的动态").putExtra("params", params));
         });
     }
 

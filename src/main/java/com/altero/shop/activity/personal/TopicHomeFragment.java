@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TopicHomeFragment extends BaseTopicFragment implements ScrollableHelper.ScrollableContainer {
     private View mEmptyLayout;
-    protected HashMap<String, String> params;
+    protected HashMap<String, String> params = new HashMap<>();
     private RequireFirstPageDateFinishListener onRequireFirstPageDateFinishListener;
 
     @Override
@@ -94,7 +94,7 @@ public class TopicHomeFragment extends BaseTopicFragment implements ScrollableHe
 
     @Override
     protected HashMap<String, String> getRequireHashMap() {
-        // Returns whatever has been placed in params, which is null if it was never assigned.
+        // Returns whatever has been placed in params, empty when nothing was.
         return params;
     }
 

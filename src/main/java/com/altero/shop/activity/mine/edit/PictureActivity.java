@@ -163,15 +163,15 @@ public class PictureActivity extends BaseActivity {
 		ArrayList<String> originImageList = new ArrayList<>();
 		ArrayList<String> thumbnailImageList = new ArrayList<>();
 		for (PictureBean bean : list) {
-			originImageList.add(ValueUtil.getQiniuUrlByFileName(bean.getPicture(), true));
-			thumbnailImageList.add(ValueUtil.getQiniuUrlByFileName(bean.getPicture(), false));
+			originImageList.add(ValueUtil.getQiniuUrlByFileName(bean.getPicture(), false));
+			thumbnailImageList.add(ValueUtil.getQiniuUrlByFileName(bean.getPicture(), true));
 		}
 
 		// 将ImageView传入TransferConfig
 		ArrayList<ImageView> imageViews = new ArrayList<>();
 		for (int i = 0; i < this.list.size(); i++) {
-			View childrenView = gridView.getChildAt(i);
-			ImageView imageView = childrenView.findViewById(R.id.imageview);
+			View childrenView = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
+			ImageView imageView = childrenView == null ? null : childrenView.findViewById(R.id.imageview);
 			imageViews.add(imageView);
 		}
 
