@@ -2,11 +2,17 @@ package com.altero.shop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.altero.shop.R;
 import com.altero.shop.bean.UserBean;
 import com.altero.shop.manager.ITopicApplication;
 import com.altero.shop.tools.JsonUtil;
@@ -22,8 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -133,5 +141,38 @@ public abstract class ShopTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first view of the type in the tree under root, root itself included. */
+    protected <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Writes the files into the device's Pictures folder and picks them all through the grid's 添加 cell. */
+    protected void pick(Activity submit, String... names) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (String name : names) {
+            Files.write(new File(dir, name).toPath(), name.getBytes());
+        }
+        GridView grid = submit.findViewById(R.id.photo_gridview);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        Intent request = shadowOf(submit).peekNextStartedActivityForResult().intent;
+        Activity picker = next(submit);
+        ListView files = find(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < files.getCount(); i++) {
+            files.performItemClick(null, i, i);
+        }
+        find(picker.getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(submit).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

@@ -13,7 +13,6 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -48,7 +47,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,39 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentTest extends ShopTestBase {
 
     private List<JSONObject> comments() {
-        return server.store().table("comments");
-    }
-
-    private <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Writes the files into the device's Pictures folder and picks them all through the grid's 添加 cell. */
-    private void pick(Activity submit, String... names) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (String name : names) {
-            Files.write(new File(dir, name).toPath(), name.getBytes());
-        }
-        GridView grid = submit.findViewById(R.id.photo_gridview);
-        grid.performItemClick(null, grid.getCount() - 1, 0);
-        Intent request = shadowOf(submit).peekNextStartedActivityForResult().intent;
-        Activity picker = next(submit);
-        ListView files = find(picker.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < files.getCount(); i++) {
-            files.performItemClick(null, i, i);
-        }
-        find(picker.getWindow().getDecorView(), Button.class).performClick();
-        shadowOf(submit).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return server.store().where("comments", "tid", "30001");
     }
 
     private int rows(ListView list) {

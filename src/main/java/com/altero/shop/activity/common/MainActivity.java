@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altero.shop.R;
+import com.altero.shop.activity.shop.ShopRootFragment;
 
 /**
  * The main screen: five tabs (work, coupons, shops, messages, mine). A notification opens it with
@@ -54,7 +55,7 @@ public class MainActivity extends BaseActivity {
             case 1:
                 return null;
             case 2:
-                return null;
+                return new ShopRootFragment();
             case 3:
                 return null;
             default:

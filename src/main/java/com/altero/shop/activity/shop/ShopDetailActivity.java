@@ -148,8 +148,6 @@ public class ShopDetailActivity extends BaseActivity implements ShareUtil.ShareS
                 });
             }
         }
-        // 关注按钮隐藏
-        follow_tv.setVisibility(View.GONE);
         follow_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
