@@ -143,7 +143,7 @@ public abstract class ShopTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The first view of the type in the tree under root, root itself included. */
+    /** The first view of the type in the tree under root (root itself included), or null. */
     protected <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
@@ -158,7 +158,7 @@ public abstract class ShopTestBase {
     }
 
     /** Writes the files into the device's Pictures folder and picks them all through the grid's 添加 cell. */
-    protected void pick(Activity submit, String... names) throws Exception {
+    protected void pick(Activity submit, String... names) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         for (String name : names) {
