@@ -76,7 +76,9 @@ public abstract class ShopTestBase {
         return user;
     }
 
+    /** Starts the activity once the looper is idle: its setup idles the looper without a bound. */
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         return controller.setup().get();
     }
