@@ -141,6 +141,7 @@ public class ApiServer {
             if (api) {
                 answer.put("code", e.code);
                 answer.put("message", e.getMessage());
+                answer.put("data", e.data);
             } else {
                 status = e.code;
                 answer.put("error", e.getMessage());

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altero.shop.R;
+import com.altero.shop.activity.home.CouponManagerFragment;
+import com.altero.shop.activity.home.WorkFragment;
 
 /**
  * The main screen: five tabs (work, coupons, shops, messages, mine). A notification opens it with
@@ -50,9 +52,9 @@ public class MainActivity extends BaseActivity {
     private Fragment createFragment(int index) {
         switch (index) {
             case 0:
-                return null;
+                return new WorkFragment();
             case 1:
-                return null;
+                return new CouponManagerFragment();
             case 2:
                 return null;
             case 3:

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.altero.shop.R;
-import com.altero.shop.activity.buddy.FriendApplyDialog;
+import com.altero.shop.layout.FriendApplyDialog;
 import com.altero.shop.activity.common.BaseFragment;
 import com.altero.shop.bean.BaseResponse;
 import com.altero.shop.bean.HashMapResponse;
@@ -48,8 +48,8 @@ public class WorkFragment extends BaseFragment {
 
     private boolean fragmentIsHidden;
     /**
-     * Set before a workcount request and cleared only in that request's callback, so show and
-     * resume events that arrive together start one request, not two.
+     * Set before a workcount request and cleared in that request's callback (or at once when no
+     * request is sent), so show and resume events that arrive together start one request, not two.
      */
     private boolean isCheckingMoney;
 
@@ -90,6 +90,7 @@ public class WorkFragment extends BaseFragment {
             idcode_tv.setText("");
             price_ll.setVisibility(View.GONE);
             status_tv.setText("");
+            isCheckingMoney = false;
             return;
         }
         idcode_tv.setText("唯一识别码：" + getITopicApplication().getMyUserBeanManager().getInstance().getIdcode());
@@ -271,6 +272,7 @@ public class WorkFragment extends BaseFragment {
             }
         });
 
+        getView().findViewById(R.id.scan_btn).setOnClickListener(v -> startActivity(new Intent(getActivity(), FishScanActivity.class)));
         item_btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -243,6 +243,7 @@ public class CouponDetailActivity extends BaseActivity {
         TextView introTv = (TextView) headerView.findViewById(R.id.intro_tv);
         title.setText(couponBean.getName());
         subhead.setText(couponBean.findThresholdText());
+        headerView.findViewById(R.id.code_btn).setOnClickListener(v -> startActivity(new Intent(this, ShopCodeActivity.class).putExtra("CouponBean", couponBean)));
         introTv.setText("优惠券名称：" + couponBean.getName() + "\n" + "\n" +
                 "使 用 门 槛：" + couponBean.findThresholdText() + "\n" + "\n" +
                 "有   效   期：" + couponBean.findExpireText() + "\n" + "\n" +
