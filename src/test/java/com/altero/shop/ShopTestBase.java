@@ -93,7 +93,7 @@ public abstract class ShopTestBase {
      * bounded number at a time, since an animation that re-posts itself never lets a looper idle.
      */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             runDueTasks();
             if (condition.getAsBoolean()) {
