@@ -6,11 +6,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * A shop's fields change through shop/modify (one field) and user/modifyarray (its place). Fans
+ * A shop's place changes through user/modifyarray (with shopid; else the caller's). Fans
  * are the "follows" rows {id, userid, to_userid, create_time} that point at the caller. Proof
  * pictures are "prove_pictures" rows {id, userid, picture, create_time}, pictures being uploaded
  * files; articles are "articles" rows, article/web is an article's page; areas are "areas" rows,
@@ -20,25 +19,7 @@ import java.util.List;
  */
 class MineApi {
 
-    private static final List<String> SHOP_FIELDS = Arrays.asList("name", "address", "intro", "owner_mobile", "notice",
-            "avatar", "opentime", "closetime", "workpoint");
-    private static final List<String> REQUIRED_FIELDS = Arrays.asList("name", "address", "owner_mobile");
-
     static void register(ApiServer s) {
-        s.route("shop/detail", req -> shop(s.store(), req.param("shopid")).clone());
-        s.route("shop/modify", req -> {
-            JSONObject shop = ownShop(s.store(), req);
-            String event = req.param("event", "");
-            String value = req.param("value", "").trim();
-            if (!SHOP_FIELDS.contains(event)) {
-                throw new ApiError(0, "不能修改" + event);
-            }
-            if (value.isEmpty() && REQUIRED_FIELDS.contains(event)) {
-                throw new ApiError(0, "内容不能为空");
-            }
-            shop.put(event, value);
-            return null;
-        });
         s.route("user/modifyarray", req -> {
             Store store = s.store();
             JSONObject row = req.param("shopid", "").isEmpty() ? user(store, req) : ownShop(store, req);

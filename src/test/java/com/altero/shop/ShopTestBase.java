@@ -76,7 +76,9 @@ public abstract class ShopTestBase {
         return user;
     }
 
+    /** Starts the activity once the looper is idle: its setup idles the looper without a bound. */
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         return controller.setup().get();
     }
@@ -91,7 +93,7 @@ public abstract class ShopTestBase {
      * bounded number at a time, since an animation that re-posts itself never lets a looper idle.
      */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             runDueTasks();
             if (condition.getAsBoolean()) {

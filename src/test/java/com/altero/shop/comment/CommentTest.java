@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentTest extends ShopTestBase {
 
     private List<JSONObject> comments() {
-        return server.store().table("comments");
+        return server.store().where("comments", "tid", "30001");
     }
 
     private int rows(ListView list) {

@@ -7,12 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +23,7 @@ import com.altero.shop.ShopTestBase;
 import com.altero.shop.activity.common.MainActivity;
 import com.altero.shop.activity.common.WebViewActivity;
 import com.altero.shop.activity.mine.ArticleActivity;
+import com.altero.shop.activity.mine.MineFragment;
 import com.altero.shop.activity.mine.ShopIntroActivity;
 import com.altero.shop.activity.mine.ShopMobileActivity;
 import com.altero.shop.activity.mine.edit.EditTextActivity;
@@ -34,6 +37,7 @@ import com.altero.shop.activity.topic.TopicMineActivity;
 import com.altero.shop.manager.MyUserBeanManager;
 import com.altero.shop.views.PagedListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,24 +59,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MineTest extends ShopTestBase {
 
+    private MainActivity main;
+
     @Test
     public void mineTabShowsTheOwnerAndPointsAndOpensItsRows() {
-        Activity main = mineTab();
-        assertEquals("李明", text(main, R.id.title_tv));
-        assertEquals("唯一识别码：QHXRT-218000001", text(main, R.id.header_name_tv));
-        assertEquals("登录手机号：13800000001", text(main, R.id.header_subhead_tv));
-        assertEquals("120", text(main, R.id.point_tv));
-        click(main, R.id.avatar_iv);
+        View tab = mineTab();
+        assertEquals("李明", text(tab, R.id.title_tv));
+        assertEquals("唯一识别码：QHXRT-218000001", text(tab, R.id.header_name_tv));
+        assertEquals("登录手机号：13800000001", text(tab, R.id.header_subhead_tv));
+        assertEquals("120", text(tab, R.id.point_tv));
+        tab.findViewById(R.id.avatar_iv).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
-        click(main, R.id.point_ll);
-        assertEquals(MoneylogActivity.class, next(main).getClass());
+        assertEquals(MoneylogActivity.class, open(tab, R.id.point_ll).getClass());
     }
 
     @Test
     public void signingOutClearsTheUserAndLandsOnThePhoneSignIn() {
-        Activity main = mineTab();
-        click(main, R.id.setting_ll);
-        Activity settings = next(main);
+        Activity settings = open(mineTab(), R.id.setting_ll);
         click(settings, R.id.logout_btn);
         assertFalse(app().getMyUserBeanManager().isLogin());
         assertNull(new MyUserBeanManager(app()).getInstance());
@@ -84,9 +87,7 @@ public class MineTest extends ShopTestBase {
 
     @Test
     public void editsReachTheServerAndTheIntroShowsThem() throws Exception {
-        Activity main = mineTab();
-        click(main, R.id.item_btn2);
-        Activity intro = next(main);
+        Activity intro = open(mineTab(), R.id.item_btn2);
         waitFor(() -> text(intro, R.id.name_tv).equals("店铺名称：老街面馆"));
         assertEquals("三十年的老字号牛肉面", text(intro, R.id.intro_tv));
         click(intro, R.id.title_right);
@@ -99,6 +100,15 @@ public class MineTest extends ShopTestBase {
         EditTextActivity phone = edit(detail, R.id.mobile_ll, "13912345678");
         assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) phone.findViewById(R.id.content_et)).getInputType());
         waitFor(() -> text(detail, R.id.mobile_tv).equals("13912345678"));
+        System.setProperty("baidu.location", "30.595,114.305,湖北省,武汉市,江岸区,420102,江岸区中山大道100号");
+        click(detail, R.id.map_ll);
+        Intent request = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        Activity map = next(detail);
+        waitFor(() -> text(map, R.id.address_tv).equals("湖北省 武汉市 江岸区"));
+        click(map, R.id.complete_btn);
+        shadowOf(detail).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        waitFor(() -> text(detail, R.id.map_tv).equals("武汉市"));
+        assertEquals("420100", shop().getString("cityid"));
         pickTime(detail, R.id.opentime_ll, 8, 30);
         pickTime(detail, R.id.closetime_tv, 22, 0);
         waitFor(() -> text(detail, R.id.closetime_tv).equals("22:00") && text(detail, R.id.opentime_tv).equals("08:30"));
@@ -154,9 +164,7 @@ public class MineTest extends ShopTestBase {
 
     @Test
     public void certificationShowsTheShopAndItsProofPicturesAddAndDelete() throws Exception {
-        Activity main = mineTab();
-        click(main, R.id.topic_ll);
-        Activity proof = next(main);
+        Activity proof = open(mineTab(), R.id.topic_ll);
         waitFor(() -> text(proof, R.id.title_tv).equals("老街面馆"));
         assertEquals("唯一识别码：QHXRT-218000001", text(proof, R.id.count_tv));
         assertEquals("营业执照号：91420600MA0000001A", text(proof, R.id.time_tv));
@@ -165,10 +173,13 @@ public class MineTest extends ShopTestBase {
         click(proof, R.id.picture_ll);
         PictureActivity pictures = (PictureActivity) next(proof);
         GridView grid = pictures.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter() != null && settled(pictures, R.id.rotate_header_grid_view_frame));
+        // Until the refresh header is back at the top: a refresh asked for before then does not start.
+        PtrFrameLayout refresh = pictures.findViewById(R.id.rotate_header_grid_view_frame);
+        waitFor(() -> grid.getAdapter() != null && !refresh.isRefreshing() && refresh.getContentView().getTop() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
         grid.performItemClick(null, grid.getCount() - 1, 0);
         choose(pictures, "a.jpg", "b.jpg");
-        waitFor(() -> grid.getCount() == 3 && settled(pictures, R.id.rotate_header_grid_view_frame));
+        waitFor(() -> grid.getCount() == 3);
         assertEquals(2, server.store().table("prove_pictures").size());
         Dialog progress = ShadowDialog.getLatestDialog();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -184,21 +195,21 @@ public class MineTest extends ShopTestBase {
 
     @Test
     public void fansListOpensAFanWithTheirCouponsAtThisShop() {
-        addCoupon("30001", "20001", "满50减10");
-        addCoupon("30002", "20001", "茶饮八折");
-        addCoupon("30003", "20002", "别家的券");
-        take("30001", 1);
-        take("30002", 0);
-        take("30003", 0);
+        // Seed: 刘洋 (10004) used 满50减10 at this shop; here they take one more and one of another shop.
+        JSONObject coupon = new JSONObject();
+        coupon.put("couponid", "30009");
+        coupon.put("shopid", "20001");
+        coupon.put("name", "满100减20");
+        server.store().table("coupons").add(coupon);
+        take("30009");
+        take("30002");
         JSONObject work = new JSONObject();
-        work.put("workid", "50001");
+        work.put("workid", "50009");
         work.put("shopid", "20001");
         work.put("userid", "10004");
         server.store().table("works").add(work);
 
-        Activity main = mineTab();
-        click(main, R.id.carsh_ll);
-        Activity fans = next(main);
+        Activity fans = open(mineTab(), R.id.carsh_ll);
         waitFor(() -> rows(fans) == 2);
         ListView list = fans.findViewById(R.id.paged_listview);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -211,7 +222,7 @@ public class MineTest extends ShopTestBase {
         waitFor(() -> ((ListView) profile.findViewById(R.id.paged_gridview)).getCount() >= 2);
         ViewGroup cells = (ViewGroup) ((ListView) profile.findViewById(R.id.paged_gridview)).getAdapter().getView(1, null, null);
         assertEquals(2, cells.getChildCount());
-        assertEquals("茶饮八折", text(cells.getChildAt(0), R.id.title_tv));
+        assertEquals("满100减20", text(cells.getChildAt(0), R.id.title_tv));
         assertEquals("满50减10", text(cells.getChildAt(1), R.id.title_tv));
 
         click(profile, R.id.topic_tv);
@@ -264,30 +275,38 @@ public class MineTest extends ShopTestBase {
         assertEquals(0, list.getFooterViewsCount());
     }
 
-    private Activity mineTab() {
+    @After
+    public void clearLocation() {
+        System.clearProperty("baidu.location");
+    }
+
+    /** Signed in as 李明, the Mine tab of the main screen: its view (other tabs reuse some of its ids). */
+    private View mineTab() {
         signIn("10001");
-        MainActivity main = start(MainActivity.class);
+        main = start(MainActivity.class);
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(4).performClick();
-        waitFor(() -> !text(main, R.id.point_tv).isEmpty());
-        return main;
+        View tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get().getView();
+        waitFor(() -> !text(tab, R.id.point_tv).isEmpty());
+        return tab;
+    }
+
+    private Activity open(View tab, int row) {
+        tab.findViewById(row).performClick();
+        runDueTasks();
+        return next(main);
     }
 
     private JSONObject shop() {
         return server.store().find("shops", "shopid", "20001");
     }
 
-    /** The list's rows once its pull-to-refresh header has closed again (its scrolling posts itself while it runs), else -1. */
     private int rows(Activity activity) {
         ListView list = activity.findViewById(R.id.paged_listview);
-        return settled(activity, R.id.rotate_header_list_view_frame) ? list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() : -1;
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private boolean settled(Activity activity, int frame) {
-        return !((PtrFrameLayout) activity.findViewById(frame)).isRefreshing() && shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
-    private String text(android.view.View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private EditTextActivity edit(Activity detail, int row, String value) {
@@ -308,22 +327,11 @@ public class MineTest extends ShopTestBase {
         runDueTasks();
     }
 
-    private void addCoupon(String couponid, String shopid, String name) {
-        JSONObject coupon = new JSONObject();
-        coupon.put("couponid", couponid);
-        coupon.put("shopid", shopid);
-        coupon.put("name", name);
-        coupon.put("way", 2);
-        coupon.put("way_num", "8折");
-        server.store().table("coupons").add(coupon);
-    }
-
-    private void take(String couponid, int status) {
+    private void take(String couponid) {
         JSONObject taken = new JSONObject();
-        taken.put("id", "4000" + couponid);
+        taken.put("id", "4" + couponid);
         taken.put("couponid", couponid);
         taken.put("userid", "10004");
-        taken.put("status", status);
         server.store().table("user_coupons").add(taken);
     }
 }

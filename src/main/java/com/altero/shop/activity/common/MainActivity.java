@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altero.shop.R;
+import com.altero.shop.activity.shop.ShopRootFragment;
+import com.altero.shop.activity.home.CouponManagerFragment;
+import com.altero.shop.activity.home.WorkFragment;
 import com.altero.shop.activity.mine.MineFragment;
 
 /**
@@ -55,11 +58,11 @@ public class MainActivity extends BaseActivity {
     private Fragment createFragment(int index) {
         switch (index) {
             case 0:
-                return null;
+                return new WorkFragment();
             case 1:
-                return null;
+                return new CouponManagerFragment();
             case 2:
-                return null;
+                return new ShopRootFragment();
             case 3:
                 return null;
             default:
