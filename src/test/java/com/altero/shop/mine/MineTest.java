@@ -25,7 +25,6 @@ import com.altero.shop.activity.common.WebViewActivity;
 import com.altero.shop.activity.mine.ArticleActivity;
 import com.altero.shop.activity.mine.MineFragment;
 import com.altero.shop.activity.mine.ShopIntroActivity;
-import com.altero.shop.activity.mine.ShopMobileActivity;
 import com.altero.shop.activity.mine.edit.EditTextActivity;
 import com.altero.shop.activity.mine.edit.MinePersonalInfoDetailActivity;
 import com.altero.shop.activity.mine.edit.PictureActivity;
@@ -51,7 +50,6 @@ import io.rong.imkit.ConversationActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +66,9 @@ public class MineTest extends ShopTestBase {
         assertEquals("唯一识别码：QHXRT-218000001", text(tab, R.id.header_name_tv));
         assertEquals("登录手机号：13800000001", text(tab, R.id.header_subhead_tv));
         assertEquals("120", text(tab, R.id.point_tv));
+        Dialog before = ShadowDialog.getLatestDialog();
         tab.findViewById(R.id.avatar_iv).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNotSame(before, ShadowDialog.getLatestDialog());
         assertEquals(MoneylogActivity.class, open(tab, R.id.point_ll).getClass());
     }
 
@@ -148,14 +147,13 @@ public class MineTest extends ShopTestBase {
         Activity edit = next(detail);
         click(edit, R.id.area_btn);
         Activity area = next(edit);
-        for (String name : new String[]{"湖北省", "襄阳市", "襄城区"}) {
-            Activity level = area;
-            waitFor(() -> rows(level) > 0);
-            ListView list = level.findViewById(R.id.paged_listview);
-            int i = name.equals("湖北省") ? 0 : name.equals("襄阳市") ? 1 : 0;
-            list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
-            assertTrue(level.isFinishing());
-            area = name.equals("襄城区") ? null : next(level);
+        for (int row : new int[]{0, 1, 0}) {
+            Activity shown = area;
+            waitFor(() -> rows(shown) == 2);
+            ListView list = shown.findViewById(R.id.paged_listview);
+            list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+            assertTrue(shown.isFinishing());
+            area = shadowOf(shown).peekNextStartedActivity() == null ? null : next(shown);
         }
         assertEquals("湖北省襄阳市襄城区", text(edit, R.id.content_et));
         click(edit, R.id.title_right);
