@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -226,6 +227,7 @@ class CouponApi {
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        Collections.reverse(rows);
         rows.sort((a, b) -> Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time")));
         return rows;
     }
