@@ -1,5 +1,5 @@
 // Stand-in for the Getui push SDK's PushManager (a push server's client): initialize starts the
-// app's push service and no push ever arrives.
+// app's push service; messages arrive through PushService.deliver.
 package com.igexin.sdk;
 
 import android.app.Service;

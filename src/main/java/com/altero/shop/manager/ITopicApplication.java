@@ -20,6 +20,7 @@ public class ITopicApplication extends Application {
     private FollowManager followManager;
     private OtherManager otherManager;
     private FaceManager faceManager;
+    private RongCloudManager rongCloudManager;
 
     @Override
     public void onCreate() {
@@ -31,6 +32,7 @@ public class ITopicApplication extends Application {
         followManager = new FollowManager(this);
         otherManager = new OtherManager();
         faceManager = new FaceManager();
+        rongCloudManager = new RongCloudManager(this);
         SealUserInfoManager.init(this);
         RongIM.setUserInfoProvider(userId -> SealUserInfoManager.getInstance().findUserInfoFromDBorService(userId), true);
         RongIM.setGroupInfoProvider(groupId -> SealUserInfoManager.getInstance().findGroupInfoFromDBorService(groupId), true);
@@ -74,5 +76,9 @@ public class ITopicApplication extends Application {
 
     public FaceManager getFaceManager() {
         return faceManager;
+    }
+
+    public RongCloudManager getRongCloudManager() {
+        return rongCloudManager;
     }
 }

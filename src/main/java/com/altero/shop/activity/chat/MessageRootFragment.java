@@ -124,13 +124,13 @@ public class MessageRootFragment extends BaseFragment
 					if(position==0)
 					{
 						Intent intent =new Intent(getActivity(),SearchTagActivity.class);
-						intent.putExtra("newActivity", getActivity().getApplication().getPackageName() + ".activity.map.UserSearchActivity");
+						intent.putExtra("newActivity", getActivity().getApplication().getPackageName() + ".activity.buddy.SearchMemberActivity");
 						startActivity(intent);
 					}
 					else
 					{
 						Intent intent = new Intent(getActivity(), TopicSubmitActivity.class);
-						startActivity(intent);
+						topicFragment.startActivityForResult(intent, 0);
 					}
 
 				}

@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altero.shop.R;
+import com.altero.shop.activity.chat.MessageRootFragment;
 import com.altero.shop.activity.shop.ShopRootFragment;
+import com.altero.shop.tools.DemoPushService;
+import com.igexin.sdk.PushManager;
 
 /**
  * The main screen: five tabs (work, coupons, shops, messages, mine). A notification opens it with
@@ -31,6 +34,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_main);
+        PushManager.getInstance().initialize(getApplicationContext(), DemoPushService.class);
         tabs = (ViewGroup) findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             final int index = i;
@@ -61,7 +65,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 return new ShopRootFragment();
             case 3:
-                return null;
+                return new MessageRootFragment();
             default:
                 return null;
         }
