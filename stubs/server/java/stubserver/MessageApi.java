@@ -39,6 +39,7 @@ class MessageApi {
             befriend(store, req.userid(), apply.getString("userid"));
             return apply.getString("applyid");
         });
+        // all of the caller's friends at once, each with the first letter the friends list sorts by
         s.route("buddy/getlist", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject buddy : s.store().where("buddies", "userid", req.userid())) {
@@ -46,9 +47,10 @@ class MessageApi {
                 bean.put("firstletter", firstLetter(bean.getString("name")));
                 rows.add(bean);
             }
-            JSONObject data = ApiServer.page(rows, req);
+            JSONObject data = new JSONObject();
             data.put("items", rows);
             data.put("hasMore", false);
+            data.put("total", rows.size());
             return data;
         });
         s.route("user/getlist", req -> search(s.store(), req));
@@ -89,7 +91,7 @@ class MessageApi {
     /**
      * The capital initial of the name's pinyin (or of a Latin name), "#" for anything else.
      */
-    static String firstLetter(String name) {
+    private static String firstLetter(String name) {
         if (name == null || name.isEmpty()) {
             return "#";
         }

@@ -236,6 +236,7 @@ public class MessageTest extends ShopTestBase {
         find(chat.getWindow().getDecorView(), EditText.class).setText("明天见");
         find(chat.getWindow().getDecorView(), Button.class).performClick();
 
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
         controller.pause().resume();
         assertEquals(List.of("王芳"), names(main, R.id.conversation_lv, android.R.id.text1));
         assertEquals(List.of("明天见"), names(main, R.id.conversation_lv, android.R.id.text2));
@@ -246,9 +247,9 @@ public class MessageTest extends ShopTestBase {
     @Test
     public void pushInTheBackgroundPostsANotificationThatOpensTheMessagesTab() throws Exception {
         signIn("10001");
+        Robolectric.setupService(DemoPushService.class);
         start(MainActivity.class);
         assertEquals(DemoPushService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        Robolectric.setupService(DemoPushService.class);
         push("{\"remindType\":1,\"title\":\"新评论\",\"body\":\"张伟评论了你的动态\"}");
 
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -275,8 +276,8 @@ public class MessageTest extends ShopTestBase {
 
     @Test
     public void unreadCountsClearWhenRead() throws Exception {
-        MainActivity main = messages("10001");
         Robolectric.setupService(DemoPushService.class);
+        MainActivity main = messages("10001");
         push("{\"type\":\"apply\",\"title\":\"好友申请\",\"body\":\"刘洋想加你为好友\"}");
         push("{\"type\":\"notice\",\"title\":\"系统通知\",\"body\":\"品茶会\"}");
         push("{\"remindType\":2,\"title\":\"新的赞\",\"body\":\"王芳赞了你的动态\"}");
