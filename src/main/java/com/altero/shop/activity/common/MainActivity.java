@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altero.shop.R;
+import com.altero.shop.activity.chat.MessageRootFragment;
 import com.altero.shop.activity.shop.ShopRootFragment;
 import com.altero.shop.activity.home.CouponManagerFragment;
 import com.altero.shop.activity.home.WorkFragment;
 import com.altero.shop.activity.mine.MineFragment;
+import com.altero.shop.tools.DemoPushService;
+import com.igexin.sdk.PushManager;
 
 /**
  * The main screen: five tabs (work, coupons, shops, messages, mine). A notification opens it with
@@ -34,6 +37,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_main);
+        PushManager.getInstance().initialize(getApplicationContext(), DemoPushService.class);
         tabs = (ViewGroup) findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             final int index = i;
@@ -64,7 +68,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 return new ShopRootFragment();
             case 3:
-                return null;
+                return new MessageRootFragment();
             default:
                 return new MineFragment();
         }
