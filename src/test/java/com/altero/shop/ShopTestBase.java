@@ -18,6 +18,8 @@ import com.altero.shop.manager.ITopicApplication;
 import com.altero.shop.tools.JsonUtil;
 import com.altero.shop.tools.OkHttpHelper;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,8 +61,40 @@ public abstract class ShopTestBase {
         }
     }
 
+    private static volatile Thread mainThread;
+
+    static {
+        Thread ticker = new Thread(ShopTestBase::tick, "clock ticker");
+        ticker.setDaemon(true);
+        ticker.start();
+    }
+
+    /**
+     * Moves Robolectric's clock while the main thread is held in a looper's idle: an animation that
+     * re-posts itself (a pull-to-refresh header) never lets an idle end while the clock stands still.
+     */
+    private static void tick() {
+        while (true) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Thread thread = mainThread;
+            if (thread != null) {
+                for (StackTraceElement frame : thread.getStackTrace()) {
+                    if (frame.getClassName().endsWith("ShadowPausedLooper") && frame.getMethodName().equals("idle")) {
+                        ShadowSystemClock.advanceBy(Duration.ofMillis(25));
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
     @Before
     public void resetServer() {
+        mainThread = Thread.currentThread();
         server.reset();
     }
 
@@ -109,6 +143,15 @@ public abstract class ShopTestBase {
         fail("condition not met in time");
     }
 
+    /** Pulls the list down to refresh it, once the frame takes a pull: it refuses one while the last still springs back. */
+    protected void pull(View view) {
+        PtrFrameLayout frame = (PtrFrameLayout) view;
+        waitFor(() -> {
+            frame.autoRefresh();
+            return frame.isAutoRefresh() || frame.isRefreshing();
+        });
+    }
+
     protected void runDueTasks() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {
@@ -118,10 +161,8 @@ public abstract class ShopTestBase {
 
     /** The activity that the given one started last, created and shown. */
     protected Activity next(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            fail("no activity started from " + from);
-        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

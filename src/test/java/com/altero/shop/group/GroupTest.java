@@ -123,12 +123,12 @@ public class GroupTest extends ShopTestBase {
         assertEquals("3人", text(details, R.id.count_tv));
 
         edit(details, R.id.name_ll, "襄阳店主之家");
-        waitFor(() -> "襄阳店主之家".equals(group("30001").getString("name")));
-        assertEquals("襄阳店主之家", text(details, R.id.groupname_tv));
+        waitFor(() -> "襄阳店主之家".equals(text(details, R.id.groupname_tv)));
+        assertEquals("襄阳店主之家", group("30001").getString("name"));
         assertEquals("襄阳店主之家", SealUserInfoManager.getInstance().getGroupsByID("30001").getName());
         edit(details, R.id.introduce_ll, "每周五晚上聊经营");
-        waitFor(() -> "每周五晚上聊经营".equals(group("30001").getString("introduce")));
-        assertEquals("每周五晚上聊经营", text(details, R.id.introduce_tv));
+        waitFor(() -> "每周五晚上聊经营".equals(text(details, R.id.introduce_tv)));
+        assertEquals("每周五晚上聊经营", group("30001").getString("introduce"));
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();

@@ -29,7 +29,6 @@ import com.altero.shop.tools.JsonUtil;
 
 import org.junit.Test;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.HashMap;
 import java.util.List;
@@ -215,7 +214,7 @@ public class ShopTest extends ShopTestBase {
 
         click(detail, R.id.follow_tv);
         waitFor(() -> "关注店铺".equals(text(detail, R.id.follow_tv)));
-        ((PtrFrameLayout) page(root, "1").findViewById(R.id.rotate_header_list_view_frame)).autoRefresh();
+        pull(page(root, "1").findViewById(R.id.rotate_header_list_view_frame));
         waitFor(() -> rows(page(root, "1").findViewById(R.id.paged_listview)) == 0);
     }
 

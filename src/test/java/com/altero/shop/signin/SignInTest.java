@@ -120,7 +120,9 @@ public class SignInTest extends ShopTestBase {
         assertEquals("您的申请已经提交成功，请等待审核", lastToast());
         int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(clearTask, shadowOf(end).peekNextStartedActivity().getFlags() & clearTask);
-        assertFalse(next(end).isFinishing());
+        Activity main = next(end);
+        assertFalse(main.isFinishing());
+        waitFor(() -> "张伟".equals(text(main, R.id.title_tv)));
 
         JSONObject shop = server.store().find("shops", "name", "张记小馆");
         assertEquals("10003", shop.getString("userid"));

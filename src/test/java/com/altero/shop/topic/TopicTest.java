@@ -95,7 +95,7 @@ public class TopicTest extends ShopTestBase {
         assertEquals(0, list(feed).getFooterViewsCount());
 
         addTopic("10001", "刚发的");
-        ((PtrFrameLayout) feed.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh();
+        pull(feed.findViewById(R.id.rotate_header_list_view_frame));
         waitFor(() -> settled(feed) && text(row(feed, 0), R.id.content).equals("刚发的"));
         assertEquals(10, rows(feed));
     }

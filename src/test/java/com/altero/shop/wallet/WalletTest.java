@@ -90,11 +90,11 @@ public class WalletTest extends ShopTestBase {
         list.getAdapter().getView(0, null, list).performClick();
         Activity take = next(log);
         assertEquals(MineTakeMoneyActivity.class, take.getClass());
-        waitFor(() -> text(take, R.id.balance_tv).equals("余额：120钻石"));
-        assertEquals("6222020200000001", text(take, R.id.banknumber_et));
+        waitFor(() -> text(take, R.id.balance_tv).equals("余额：120钻石")
+                && text(take, R.id.banknumber_et).equals("6222020200000001"));
         ((EditText) take.findViewById(R.id.money_et)).setText("50");
         click(take, R.id.pay_tv);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
         assertTrue(take.isFinishing());
         assertEquals("70", user("10001").getString("point"));
