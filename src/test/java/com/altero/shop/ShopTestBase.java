@@ -152,6 +152,12 @@ public abstract class ShopTestBase {
         });
     }
 
+    /** Whether the pull-to-refresh frame rests at the top, no refresh running and none springing back. */
+    protected boolean settled(View view) {
+        PtrFrameLayout frame = (PtrFrameLayout) view;
+        return !frame.isRefreshing() && frame.getContentView().getTop() == 0;
+    }
+
     protected void runDueTasks() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {

@@ -188,7 +188,7 @@ public class ShopTest extends ShopTestBase {
         waitFor(() -> rows(list) == 2 && "4.5".equals(score(list)));
         RadioGroup filter = comments.findViewById(R.id.comment_rg);
         filter.getChildAt(1).performClick();
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list) == 1 && settled(comments.findViewById(R.id.rotate_header_list_view_frame)));
         assertEquals("汤头很浓，牛肉给得足", text(list.getAdapter().getView(1, null, list), R.id.item_memo));
         filter.getChildAt(0).performClick();
         waitFor(() -> rows(list) == 2);

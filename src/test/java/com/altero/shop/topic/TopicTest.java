@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,8 +59,7 @@ public class TopicTest extends ShopTestBase {
 
     /** The pull-to-refresh header is back and still, so that nothing re-posts itself on the looper. */
     private boolean settled(Activity feed) {
-        PtrFrameLayout frame = feed.findViewById(R.id.rotate_header_list_view_frame);
-        return !frame.isRefreshing() && frame.getContentView().getTop() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        return settled(feed.findViewById(R.id.rotate_header_list_view_frame)) && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private ListView list(Activity feed) {
