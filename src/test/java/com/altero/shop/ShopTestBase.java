@@ -143,13 +143,10 @@ public abstract class ShopTestBase {
         fail("condition not met in time");
     }
 
-    /** Pulls the list down to refresh it, once the frame takes a pull: it refuses one while the last still springs back. */
+    /** Pulls the list down to refresh it once it has settled: a pull is refused, or lost in one still running, before. */
     protected void pull(View view) {
-        PtrFrameLayout frame = (PtrFrameLayout) view;
-        waitFor(() -> {
-            frame.autoRefresh();
-            return frame.isAutoRefresh() || frame.isRefreshing();
-        });
+        waitFor(() -> settled(view));
+        ((PtrFrameLayout) view).autoRefresh();
     }
 
     /** Whether the pull-to-refresh frame rests at the top, no refresh running and none springing back. */

@@ -157,7 +157,7 @@ public class WalletTest extends ShopTestBase {
         assertEquals("请选择一种支付方式", lastToast());
 
         Activity take = start(MineTakeMoneyActivity.class);
-        waitFor(() -> text(take, R.id.balance_tv).length() > 0);
+        waitFor(() -> text(take, R.id.balance_tv).length() > 0 && text(take, R.id.banknumber_et).length() > 0);
         click(take, R.id.pay_tv);
         assertEquals("输入金额", lastToast());
         ((EditText) take.findViewById(R.id.money_et)).setText("121");
