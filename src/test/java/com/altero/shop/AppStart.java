@@ -28,9 +28,7 @@ public class AppStart extends ShopTestBase {
             signIn(user);
         }
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = start(launcher, launch);
+        Activity activity = start(launch);
         if (activity.isFinishing()) {
             activity = next(activity);
         }

@@ -36,9 +36,11 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.ApiServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +167,11 @@ public abstract class ShopTestBase {
     /** The activity that the given one started last, created and shown. */
     protected Activity next(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The activity that the intent names, created and shown. */
+    protected Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -217,16 +223,24 @@ public abstract class ShopTestBase {
         for (String name : names) {
             Files.write(new File(dir, name).toPath(), name.getBytes());
         }
-        Intent request = shadowOf(submit).peekNextStartedActivityForResult().intent;
-        Activity picker = next(submit);
-        ListView files = find(picker.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < files.getCount(); i++) {
-            files.performItemClick(null, i, i);
-        }
-        Button done = find(picker.getWindow().getDecorView(), Button.class);
-        if (done != null) {
-            done.performClick();
-        }
-        shadowOf(submit).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        forResult(submit, picker -> {
+            ListView files = find(picker.getWindow().getDecorView(), ListView.class);
+            for (int i = 0; i < files.getCount(); i++) {
+                files.performItemClick(null, i, i);
+            }
+            Button done = find(picker.getWindow().getDecorView(), Button.class);
+            if (done != null) {
+                done.performClick();
+            }
+        });
+    }
+
+    /** Runs the screen that `from` started for a result through `act` and hands the result back. */
+    protected void forResult(Activity from, Consumer<Activity> act) {
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Activity to = next(from);
+        act.accept(to);
+        assertTrue(to.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 }

@@ -40,7 +40,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -339,12 +338,4 @@ public class GroupTest extends ShopTestBase {
         return null;
     }
 
-    /** Runs the screen that `from` started for a result through `act` and hands the result back. */
-    private void forResult(Activity from, Consumer<Activity> act) {
-        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        Activity to = next(from);
-        act.accept(to);
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
 }

@@ -101,11 +101,10 @@ public class MineTest extends ShopTestBase {
         waitFor(() -> text(detail, R.id.mobile_tv).equals("13912345678"));
         System.setProperty("baidu.location", "30.595,114.305,湖北省,武汉市,江岸区,420102,江岸区中山大道100号");
         click(detail, R.id.map_ll);
-        Intent request = shadowOf(detail).peekNextStartedActivityForResult().intent;
-        Activity map = next(detail);
-        waitFor(() -> text(map, R.id.address_tv).equals("湖北省 武汉市 江岸区"));
-        click(map, R.id.complete_btn);
-        shadowOf(detail).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        forResult(detail, map -> {
+            waitFor(() -> text(map, R.id.address_tv).equals("湖北省 武汉市 江岸区"));
+            click(map, R.id.complete_btn);
+        });
         waitFor(() -> text(detail, R.id.map_tv).equals("武汉市"));
         assertEquals("420100", shop().getString("cityid"));
         pickTime(detail, R.id.opentime_ll, 8, 30);

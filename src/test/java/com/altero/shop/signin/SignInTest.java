@@ -30,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.function.Consumer;
 
 import io.rong.imlib.model.Group;
 
@@ -246,14 +245,6 @@ public class SignInTest extends ShopTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Runs the screen that `from` started for a result through `act` and hands the result back. */
-    private void forResult(Activity from, Consumer<Activity> act) {
-        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        Activity to = next(from);
-        act.accept(to);
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
 
     private void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
