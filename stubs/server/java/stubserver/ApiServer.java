@@ -121,6 +121,42 @@ public class ApiServer {
         return data;
     }
 
+    /** All the rows at once, in the page form. */
+    public static JSONObject all(List<?> rows) {
+        JSONObject data = new JSONObject();
+        data.put("items", rows);
+        data.put("hasMore", false);
+        data.put("total", rows.size());
+        return data;
+    }
+
+    /** The caller's user row; refused when the caller is not signed in. */
+    static JSONObject caller(Store store, Req req) throws ApiError {
+        JSONObject user = store.find("users", "userid", req.userid());
+        if (user == null) {
+            throw new ApiError(0, "请先登录");
+        }
+        return user;
+    }
+
+    /** The shop that the request's shopid names. */
+    static JSONObject shop(Store store, Req req) throws ApiError {
+        JSONObject shop = store.find("shops", "shopid", req.param("shopid"));
+        if (shop == null) {
+            throw new ApiError(0, "店铺不存在");
+        }
+        return shop;
+    }
+
+    /** The shop that the request's shopid names, refused unless the caller owns it. */
+    static JSONObject ownShop(Store store, Req req) throws ApiError {
+        JSONObject shop = shop(store, req);
+        if (!shop.getString("userid").equals(req.userid())) {
+            throw new ApiError(0, "不是你的店铺");
+        }
+        return shop;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         boolean api = path.startsWith("/api/");
@@ -155,25 +191,19 @@ public class ApiServer {
             } else {
                 answer = (JSONObject) JSON.toJSON(data);
             }
-        } catch (ApiError e) {
-            answer = new JSONObject();
-            if (api) {
-                answer.put("code", e.code);
-                answer.put("message", e.getMessage());
-                answer.put("data", e.data);
-            } else {
-                status = e.code;
-                answer.put("error", e.getMessage());
-            }
         } catch (Exception e) {
-            e.printStackTrace();
+            ApiError error = e instanceof ApiError ? (ApiError) e : new ApiError(500, String.valueOf(e));
+            if (error != e) {
+                e.printStackTrace();
+            }
             answer = new JSONObject();
             if (api) {
-                answer.put("code", 500);
-                answer.put("message", String.valueOf(e));
+                answer.put("code", error.code);
+                answer.put("message", error.getMessage());
+                answer.put("data", error.data);
             } else {
-                status = 500;
-                answer.put("error", String.valueOf(e));
+                status = error.code;
+                answer.put("error", error.getMessage());
             }
         }
         byte[] body = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);

@@ -22,9 +22,7 @@ class CommentApi {
     }
 
     private static String send(Store store, Req req) throws ApiError {
-        if (store.find("users", "userid", req.userid()) == null) {
-            throw new ApiError(0, "请先登录");
-        }
+        ApiServer.caller(store, req);
         JSONArray pictures = JSON.parseArray(req.param("photoarray", "[]"));
         String videourl = req.param("videourl", "");
         List<Object> files = new ArrayList<>(pictures);

@@ -17,7 +17,7 @@ class CouponApi {
 
     static void register(ApiServer s) {
         s.route("shop/workcount", req -> {
-            JSONObject shop = shop(s.store(), req);
+            JSONObject shop = ApiServer.shop(s.store(), req);
             Calendar day = Calendar.getInstance();
             day.set(Calendar.HOUR_OF_DAY, 0);
             day.set(Calendar.MINUTE, 0);
@@ -38,7 +38,7 @@ class CouponApi {
             return data;
         });
         s.route("shop/swipwork", req -> {
-            JSONObject shop = ownShop(s.store(), req);
+            JSONObject shop = ApiServer.ownShop(s.store(), req);
             shop.put("workstatus", "1".equals(shop.getString("workstatus")) ? "0" : "1");
             return shop.getString("workstatus");
         });
@@ -46,26 +46,26 @@ class CouponApi {
             if (req.param("event", "").isEmpty()) {
                 throw new ApiError(0, "event missing");
             }
-            ownShop(s.store(), req).put(req.param("event"), req.param("value", ""));
+            ApiServer.ownShop(s.store(), req).put(req.param("event"), req.param("value", ""));
             return null;
         });
         s.route("shop/workerlist", req -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject work : newestFirst(s.store().where("works", "shopid", shop(s.store(), req).get("shopid")))) {
+            for (JSONObject work : newestFirst(s.store().where("works", "shopid", ApiServer.shop(s.store(), req).get("shopid")))) {
                 rows.add(userBase(s.store(), work.get("userid"), work.getLongValue("create_time")));
             }
             return ApiServer.page(rows, req);
         });
         s.route("shop/couponlist", req -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject coupon : newestFirst(s.store().where("coupons", "shopid", shop(s.store(), req).get("shopid")))) {
+            for (JSONObject coupon : newestFirst(s.store().where("coupons", "shopid", ApiServer.shop(s.store(), req).get("shopid")))) {
                 rows.add(withCounts(s.store(), coupon));
             }
             return ApiServer.page(rows, req);
         });
         s.route("coupon/send", req -> {
             Store store = s.store();
-            JSONObject shop = ownShop(store, req);
+            JSONObject shop = ApiServer.ownShop(store, req);
             if (req.param("name", "").trim().isEmpty()) {
                 throw new ApiError(0, "输入优惠券名称");
             }
@@ -100,7 +100,7 @@ class CouponApi {
             return ApiServer.page(rows, req);
         });
         s.route("coupon/delete", req -> {
-            JSONObject shop = ownShop(s.store(), req);
+            JSONObject shop = ApiServer.ownShop(s.store(), req);
             JSONObject coupon = coupon(s.store(), req);
             if (!coupon.getString("shopid").equals(shop.getString("shopid"))) {
                 throw new ApiError(0, "只能下架本店的优惠券");
@@ -123,7 +123,7 @@ class CouponApi {
      * not expired.
      */
     private static JSONObject useCoupon(Store store, Req req) throws ApiError {
-        JSONObject shop = ownShop(store, req);
+        JSONObject shop = ApiServer.ownShop(store, req);
         JSONObject coupon = coupon(store, req);
         if (!coupon.getString("shopid").equals(shop.getString("shopid"))) {
             throw new ApiError(0, "这不是本店的优惠券");
@@ -154,22 +154,6 @@ class CouponApi {
         data.put("title", title);
         data.put("message", message);
         return data;
-    }
-
-    private static JSONObject shop(Store store, Req req) throws ApiError {
-        JSONObject shop = store.find("shops", "shopid", req.param("shopid"));
-        if (shop == null) {
-            throw new ApiError(0, "店铺不存在");
-        }
-        return shop;
-    }
-
-    private static JSONObject ownShop(Store store, Req req) throws ApiError {
-        JSONObject shop = shop(store, req);
-        if (!shop.getString("userid").equals(req.userid())) {
-            throw new ApiError(0, "不是你的店铺");
-        }
-        return shop;
     }
 
     private static JSONObject coupon(Store store, Req req) throws ApiError {

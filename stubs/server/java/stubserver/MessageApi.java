@@ -47,11 +47,7 @@ class MessageApi {
                 bean.put("firstletter", firstLetter(bean.getString("name")));
                 rows.add(bean);
             }
-            JSONObject data = new JSONObject();
-            data.put("items", rows);
-            data.put("hasMore", false);
-            data.put("total", rows.size());
-            return data;
+            return ApiServer.all(rows);
         });
         s.route("user/getlist", req -> search(s.store(), req));
         s.route("remind/noticelist", req -> {
@@ -132,10 +128,7 @@ class MessageApi {
      * "@name" of the caller. Newest first.
      */
     private static Object reminds(Store store, Req req) throws ApiError {
-        JSONObject me = store.find("users", "userid", req.userid());
-        if (me == null) {
-            throw new ApiError(0, "请先登录");
-        }
+        JSONObject me = ApiServer.caller(store, req);
         String type = req.param("remindtype", "");
         String mention = "@" + me.getString("name");
         List<JSONObject> rows = new ArrayList<>();

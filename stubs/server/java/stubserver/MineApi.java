@@ -22,7 +22,7 @@ class MineApi {
     static void register(ApiServer s) {
         s.route("user/modifyarray", req -> {
             Store store = s.store();
-            JSONObject row = req.param("shopid", "").isEmpty() ? user(store, req) : ownShop(store, req);
+            JSONObject row = req.param("shopid", "").isEmpty() ? ApiServer.caller(store, req) : ApiServer.ownShop(store, req);
             for (String field : new String[]{"latitude", "longitude", "address", "cityid"}) {
                 if (req.param(field) != null) {
                     row.put(field, req.param(field));
@@ -37,7 +37,7 @@ class MineApi {
         s.route("follow/fanslist", req -> {
             Store store = s.store();
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject follow : store.where("follows", "to_userid", user(store, req).get("userid"))) {
+            for (JSONObject follow : store.where("follows", "to_userid", ApiServer.caller(store, req).get("userid"))) {
                 JSONObject fan = store.find("users", "userid", follow.get("userid"));
                 JSONObject row = new JSONObject(true);
                 row.put("userid", fan.get("userid"));
@@ -49,13 +49,13 @@ class MineApi {
             return ApiServer.page(rows, req);
         });
         s.route("prove/picturelist", req -> {
-            List<JSONObject> rows = s.store().where("prove_pictures", "userid", user(s.store(), req).get("userid"));
+            List<JSONObject> rows = s.store().where("prove_pictures", "userid", ApiServer.caller(s.store(), req).get("userid"));
             rows.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
             return ApiServer.page(rows, req);
         });
         s.route("prove/release_picture", req -> {
             Store store = s.store();
-            Object userid = user(store, req).get("userid");
+            Object userid = ApiServer.caller(store, req).get("userid");
             JSONArray photos = JSON.parseArray(req.param("photoarray", "[]"));
             for (int i = 0; i < photos.size(); i++) {
                 String key = photos.getJSONObject(i).getString("key");
@@ -99,7 +99,7 @@ class MineApi {
         s.route("coupon/mylist", req -> {
             Store store = s.store();
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject taken : takenAt(store, ownShop(store, req), req.param("to_userid"))) {
+            for (JSONObject taken : takenAt(store, ApiServer.ownShop(store, req), req.param("to_userid"))) {
                 JSONObject row = new JSONObject(true);
                 row.putAll(store.find("coupons", "couponid", taken.get("couponid")));
                 row.put("my_status", taken.getIntValue("status"));
@@ -109,7 +109,7 @@ class MineApi {
         });
         s.route("shop/customer_workcount", req -> {
             Store store = s.store();
-            JSONObject shop = ownShop(store, req);
+            JSONObject shop = ApiServer.ownShop(store, req);
             int works = 0, used = 0;
             for (JSONObject work : store.where("works", "shopid", shop.get("shopid"))) {
                 works += String.valueOf(work.get("userid")).equals(req.param("to_userid")) ? 1 : 0;
@@ -124,30 +124,6 @@ class MineApi {
             data.put("coupon_unuse_count", String.valueOf(taken.size() - used));
             return data;
         });
-    }
-
-    private static JSONObject user(Store store, Req req) throws ApiError {
-        JSONObject user = store.find("users", "userid", req.userid());
-        if (user == null) {
-            throw new ApiError(0, "请先登录");
-        }
-        return user;
-    }
-
-    private static JSONObject shop(Store store, String shopid) throws ApiError {
-        JSONObject shop = store.find("shops", "shopid", shopid);
-        if (shop == null) {
-            throw new ApiError(0, "店铺不存在");
-        }
-        return shop;
-    }
-
-    private static JSONObject ownShop(Store store, Req req) throws ApiError {
-        JSONObject shop = shop(store, req.param("shopid"));
-        if (!shop.getString("userid").equals(req.userid())) {
-            throw new ApiError(0, "不是你的店铺");
-        }
-        return shop;
     }
 
     private static JSONObject areas(Store store, String fatherId, Req req) {

@@ -64,10 +64,6 @@ public class Req {
         return param("userid", "");
     }
 
-    public Map<String, String> params() {
-        return params;
-    }
-
     /**
      * The bytes of the file uploaded in the multipart field, or null.
      */

@@ -47,17 +47,12 @@ class ShopApi {
             return bean;
         });
         s.route("shop/profilecount", req -> {
-            JSONObject shop = s.store().find("shops", "shopid", req.param("shopid"));
-            if (shop == null) {
-                throw new ApiError(0, "店铺不存在");
-            }
+            JSONObject shop = ApiServer.shop(s.store(), req);
             return Collections.singletonMap("score", String.valueOf(score(s.store(), shop)));
         });
         s.route("follow/follow", req -> {
             Store store = s.store();
-            if (store.find("users", "userid", req.userid()) == null) {
-                throw new ApiError(0, "请先登录");
-            }
+            ApiServer.caller(store, req);
             String to = req.param("to_userid", "");
             if (store.find("users", "userid", to) == null) {
                 throw new ApiError(0, "用户不存在");

@@ -13,7 +13,7 @@ import java.util.Random;
  */
 class SignInApi {
 
-    private static final String IMAGE_HOST = "http://images.example/";
+    static final String IMAGE_HOST = "http://images.example/";
     private static final String[] SHOP_FIELDS = {"name", "categoryid", "owner_name", "owner_mobile", "address", "facade_photo",
             "inside_photo", "avatar", "license_photo", "permit_photo", "id_photo", "idcode"};
     private static final Random random = new Random();
@@ -205,10 +205,6 @@ class SignInApi {
         if (req.param("page") != null) {
             return ApiServer.page(rows, req);
         }
-        JSONObject data = new JSONObject();
-        data.put("items", rows);
-        data.put("hasMore", false);
-        data.put("total", rows.size());
-        return data;
+        return ApiServer.all(rows);
     }
 }

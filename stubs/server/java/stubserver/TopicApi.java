@@ -17,8 +17,6 @@ import java.util.List;
  */
 class TopicApi {
 
-    private static final String FILES = "http://images.example/";
-
     static void register(ApiServer s) {
         s.route("topic/getlist", req -> list(s.store(), req));
         s.route("topic/detail", req -> bean(s.store(), topic(s.store(), req), req));
@@ -47,12 +45,6 @@ class TopicApi {
             throw new ApiError(0, "动态不存在");
         }
         return topic;
-    }
-
-    private static void signedIn(Store store, Req req) throws ApiError {
-        if (store.find("users", "userid", req.userid()) == null) {
-            throw new ApiError(0, "请先登录");
-        }
     }
 
     /**
@@ -99,9 +91,9 @@ class TopicApi {
         bean.put("photoOriginalWidth", row.getIntValue("width"));
         bean.put("photoOriginalHeight", row.getIntValue("height"));
         if (!row.getString("videourl").isEmpty()) {
-            bean.put("videourl", FILES + row.getString("videourl"));
+            bean.put("videourl", SignInApi.IMAGE_HOST + row.getString("videourl"));
             bean.put("pictures", Collections.singletonList(Collections.singletonMap("filename",
-                    FILES + row.getString("videourl") + "?vframe/jpg/offset/1")));
+                    SignInApi.IMAGE_HOST + row.getString("videourl") + "?vframe/jpg/offset/1")));
         }
         if ("1".equals(req.param("showcomments"))) {
             List<JSONObject> comments = new ArrayList<>();
@@ -117,7 +109,7 @@ class TopicApi {
      * Praises the topic for the caller, or takes the caller's praise back.
      */
     private static Object like(Store store, Req req) throws ApiError {
-        signedIn(store, req);
+        ApiServer.caller(store, req);
         JSONObject topic = topic(store, req);
         List<JSONObject> praises = store.where("praises", "tid", topic.get("tid"));
         JSONObject mine = praises.stream().filter(praise -> praise.getString("userid").equals(req.userid())).findFirst().orElse(null);
@@ -143,7 +135,7 @@ class TopicApi {
      * height); at the position sent, if any.
      */
     private static String submit(Store store, Req req) throws ApiError {
-        signedIn(store, req);
+        ApiServer.caller(store, req);
         List<String> keys = JSON.parseArray(req.param("photoarray", "[]"), String.class);
         String video = req.param("videourl", "");
         List<String> files = new ArrayList<>(keys);

@@ -23,7 +23,7 @@ class WalletApi {
 
     static void register(ApiServer s) {
         s.route("user/countprove", req -> {
-            JSONObject user = user(s, req);
+            JSONObject user = ApiServer.caller(s.store(), req);
             JSONObject data = new JSONObject();
             data.put("point", user.getString("point"));
             data.put("money", user.getString("money"));
@@ -31,17 +31,17 @@ class WalletApi {
         });
         s.route("mission/exchange", req -> Collections.singletonMap("exchange", String.valueOf(EXCHANGE)));
         s.route("mission/moneylog", req -> {
-            List<JSONObject> rows = s.store().where("moneylogs", "userid", user(s, req).get("userid"));
+            List<JSONObject> rows = s.store().where("moneylogs", "userid", ApiServer.caller(s.store(), req).get("userid"));
             rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("create_time"))
                     .thenComparingLong(row -> row.getLongValue("logid")).reversed());
             return ApiServer.page(rows, req);
         });
         s.route("mission/bankinfo", req -> {
-            JSONObject bank = s.store().find("bankinfo", "userid", user(s, req).get("userid"));
+            JSONObject bank = s.store().find("bankinfo", "userid", ApiServer.caller(s.store(), req).get("userid"));
             return bank == null ? new JSONObject() : bank;
         });
         s.route("mission/takemoney", req -> {
-            JSONObject user = user(s, req);
+            JSONObject user = ApiServer.caller(s.store(), req);
             boolean point = "1".equals(req.param("type"));
             String field = point ? "point" : "money";
             int amount = req.intParam("takemoney", 0);
@@ -65,7 +65,7 @@ class WalletApi {
             return null;
         });
         s.route("pay/balance", req -> {
-            JSONObject user = user(s, req);
+            JSONObject user = ApiServer.caller(s.store(), req);
             int total = amount(req);
             if (total > user.getIntValue("money")) {
                 throw new ApiError(0, "余额不足");
@@ -97,14 +97,6 @@ class WalletApi {
         });
     }
 
-    private static JSONObject user(ApiServer s, Req req) throws ApiError {
-        JSONObject user = s.store().find("users", "userid", req.userid());
-        if (user == null) {
-            throw new ApiError(0, "请先登录");
-        }
-        return user;
-    }
-
     private static int amount(Req req) throws ApiError {
         int total = req.intParam("totalprice", 0);
         if (total <= 0) {
@@ -116,7 +108,7 @@ class WalletApi {
     private static JSONObject order(ApiServer s, Req req, String way) throws ApiError {
         JSONObject order = new JSONObject(true);
         order.put("orderid", s.store().nextId("payorders"));
-        order.put("userid", user(s, req).get("userid"));
+        order.put("userid", ApiServer.caller(s.store(), req).get("userid"));
         order.put("way", way);
         order.put("type", req.param("type", ""));
         order.put("totalprice", amount(req));
