@@ -185,7 +185,7 @@ public class RongIM {
         }
         list.add(text);
         conversations.remove(key);
-        conversations.put(key, new Conversation(type, targetId, title, text, System.currentTimeMillis()));
+        conversations.put(key, new Conversation(type, targetId, title, text));
     }
 
     UserInfo findUserInfo(String userId) {

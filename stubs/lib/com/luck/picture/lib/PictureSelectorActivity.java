@@ -41,7 +41,6 @@ public class PictureSelectorActivity extends Activity {
     static final String EXTRA_GIF = "gif";
 
     private final List<File> files = new ArrayList<>();
-    private final List<String> types = new ArrayList<>();
     private ListView listView;
     private Button doneButton;
     private int maxSelectNum;
@@ -79,7 +78,6 @@ public class PictureSelectorActivity extends Activity {
                 continue;
             }
             files.add(file);
-            types.add(type);
             names.add(file.getName());
         }
 
@@ -148,7 +146,7 @@ public class PictureSelectorActivity extends Activity {
         ArrayList<LocalMedia> result = new ArrayList<>();
         for (int position : positions) {
             String path = files.get(position).getAbsolutePath();
-            result.add(new LocalMedia(path, compress ? path : null, types.get(position)));
+            result.add(new LocalMedia(path, compress ? path : null, typeOf(files.get(position).getName())));
         }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_SELECTION, result));
         finish();

@@ -1,5 +1,5 @@
 // Stand-in for RongCloud's Conversation (a chat server's conversation record): a snapshot of one
-// conversation kept in memory by the RongIM stand-in, with its latest text message and its time.
+// conversation kept in memory by the RongIM stand-in, with its latest text message.
 package io.rong.imlib.model;
 
 public class Conversation {
@@ -15,14 +15,12 @@ public class Conversation {
     private final String targetId;
     private final String conversationTitle;
     private final String latestMessageText;
-    private final long sentTime;
 
-    public Conversation(ConversationType conversationType, String targetId, String conversationTitle, String latestMessageText, long sentTime) {
+    public Conversation(ConversationType conversationType, String targetId, String conversationTitle, String latestMessageText) {
         this.conversationType = conversationType;
         this.targetId = targetId;
         this.conversationTitle = conversationTitle;
         this.latestMessageText = latestMessageText;
-        this.sentTime = sentTime;
     }
 
     public ConversationType getConversationType() {
@@ -39,9 +37,5 @@ public class Conversation {
 
     public String getLatestMessageText() {
         return latestMessageText;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 }
