@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.altero.shop.bean.BaseResponse;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +54,11 @@ public class OkHttpHelper {
      */
     public static String serverHost() {
         String server = System.getProperty(SERVER_KEY);
-        return server == null ? null : HttpUrl.get(server).host() + ":" + HttpUrl.get(server).port();
+        if (server == null) {
+            return null;
+        }
+        HttpUrl url = HttpUrl.get(server);
+        return url.host() + ":" + url.port();
     }
 
     public static String serverUrl(String url) {
@@ -95,12 +101,9 @@ public class OkHttpHelper {
         if (tag == null) {
             return;
         }
-        for (Call call : client.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : client.dispatcher().runningCalls()) {
+        List<Call> calls = new ArrayList<>(client.dispatcher().queuedCalls());
+        calls.addAll(client.dispatcher().runningCalls());
+        for (Call call : calls) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }

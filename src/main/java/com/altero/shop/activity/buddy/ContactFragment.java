@@ -2,7 +2,6 @@ package com.altero.shop.activity.buddy;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,6 @@ import com.altero.shop.manager.ITopicApplication;
 import com.altero.shop.tools.DBReq;
 import com.altero.shop.tools.ValueUtil;
 import com.altero.shop.tools.imageloader.GlideLoaderUtil;
-
-import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -104,17 +101,5 @@ public class ContactFragment extends BaseFragment implements FollowManager.Buddy
     @Override
     public void onBuddyRemindCountChanged() {
         ConversationTabFragment.showCount((TextView) getView().findViewById(R.id.apply_count_tv), app.getRongCloudManager().getApplyCount());
-    }
-
-    /**
-     * 名字首字的拼音首字母（大写），英文名取首字母，其余为 "#"
-     */
-    static String firstLetter(String name) {
-        if (TextUtils.isEmpty(name)) {
-            return "#";
-        }
-        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
-        String letter = (pinyin != null && pinyin.length > 0 ? pinyin[0] : name).substring(0, 1).toUpperCase();
-        return letter.matches("[A-Z]") ? letter : "#";
     }
 }

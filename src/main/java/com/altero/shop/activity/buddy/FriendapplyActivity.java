@@ -247,7 +247,7 @@ public class FriendapplyActivity extends BaseActivity {
                                     buddy.setUserid(item.getUserid());
                                     buddy.setName(item.getName());
                                     buddy.setAvatar(item.getAvatar());
-                                    buddy.setFirstletter(ContactFragment.firstLetter(item.getName()));
+                                    buddy.setFirstletter(PinyinComparator.firstLetter(item.getName()));
                                     DBReq.getInstence(getITopicApplication()).addBuddyBean(buddy);
                                     getITopicApplication().getFollowManager().notityBuddyChange();
                                 }

@@ -1,6 +1,10 @@
 package com.altero.shop.activity.buddy;
 
+import android.text.TextUtils;
+
 import com.altero.shop.bean.BuddyBean;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.Comparator;
 
@@ -21,4 +25,15 @@ public class PinyinComparator implements Comparator<BuddyBean> {
 		}
 	}
 
+	/**
+	 * 名字首字的拼音首字母（大写），英文名取首字母，其余为 "#"
+	 */
+	static String firstLetter(String name) {
+		if (TextUtils.isEmpty(name)) {
+			return "#";
+		}
+		String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
+		String letter = (pinyin != null && pinyin.length > 0 ? pinyin[0] : name).substring(0, 1).toUpperCase();
+		return letter.matches("[A-Z]") ? letter : "#";
+	}
 }

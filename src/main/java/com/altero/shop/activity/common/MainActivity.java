@@ -80,9 +80,6 @@ public class MainActivity extends BaseActivity {
         }
         if (fragments[index] == null) {
             fragments[index] = createFragment(index);
-            if (fragments[index] == null) {
-                return;
-            }
             getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragments[index]).commitNow();
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

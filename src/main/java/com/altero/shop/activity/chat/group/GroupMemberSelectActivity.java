@@ -11,9 +11,9 @@ import com.altero.shop.activity.common.BaseActivity;
 import com.altero.shop.bean.BuddyBean;
 import com.altero.shop.bean.SearchedMemberBean;
 import com.altero.shop.tools.DBReq;
+import com.altero.shop.tools.ValueUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,7 +29,7 @@ public class GroupMemberSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_group_member_select);
         setTitleName("选择成员");
         BackButtonListener();
-        List<String> disableIds = Arrays.asList(String.valueOf(getIntent().getStringExtra("disableIdlist")).split(","));
+        List<String> disableIds = ValueUtil.StringToArrayList(getIntent().getStringExtra("disableIdlist"));
         List<String> names = new ArrayList<>();
         for (BuddyBean buddy : DBReq.getInstence(getITopicApplication()).getBuddyBeanList()) {
             if (!disableIds.contains(buddy.getUserid())) {
