@@ -148,6 +148,10 @@ public class MyUserBeanManager {
         weChatRespListener = listener;
     }
 
+    public WeChatRespListener getWeChatRespListener() {
+        return weChatRespListener;
+    }
+
     public interface WeChatRespListener {
         void onWeChatResp(BaseResp resp);
     }

@@ -23,6 +23,9 @@ import com.altero.shop.activity.mine.money.MineChargeActivity;
 import com.altero.shop.activity.mine.money.MineTakeMoneyActivity;
 import com.altero.shop.activity.mine.money.MoneylogActivity;
 import com.altero.shop.views.PagedListView;
+import com.altero.shop.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +147,18 @@ public class WalletTest extends ShopTestBase {
     }
 
     @Test
+    public void onlyAPaidWeChatAnswerOpensTheSuccessScreen() {
+        signIn("10001");
+        Activity pay = openPay(start(MineChargeActivity.class), "20");
+        payBy(pay, R.id.wechat_ll);
+        waitFor(() -> app().getMyUserBeanManager().getWeChatRespListener() == pay);
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void amountsAndWaysAreChecked() {
         signIn("10001");
         MineChargeActivity charge = start(MineChargeActivity.class);
@@ -199,6 +214,15 @@ public class WalletTest extends ShopTestBase {
         msg.obj = Collections.singletonMap("resultStatus", resultStatus);
         ((Handler) field.get(pay)).sendMessage(msg);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** WeChat's answer as its SDK hands it on once handleIntent has read WeChat's intent (one from here it refuses). */
+    private void weChatAnswers(int errCode) {
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class);
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
     }
 
     private static ListAdapter rows(Activity log) {
