@@ -53,6 +53,10 @@ public class ApiServer {
         String stubs = System.getProperty("stubs.dir", "stubs");
         seedText = new String(Files.readAllBytes(new File(stubs, "server/seed.json").toPath()), StandardCharsets.UTF_8);
         store = new Store(seedText);
+        register();
+    }
+
+    private void register() {
         UploadApi.register(this);
         SignInApi.register(this);
         MineApi.register(this);
@@ -86,10 +90,12 @@ public class ApiServer {
     }
 
     /**
-     * Drops every change: the tables come back from the seed; uploads and issued tokens are forgotten.
+     * Drops every change: the tables and endpoints come back from the seed and the code; uploads
+     * and issued tokens are forgotten.
      */
     public void reset() {
         store = new Store(seedText);
+        register();
     }
 
     public Store store() {
@@ -97,10 +103,11 @@ public class ApiServer {
     }
 
     /**
-     * path is the part after /api/, e.g. "user/profile"; or a path with a leading "/" for one outside /api/.
+     * path is the part after /api/, e.g. "user/profile"; or a path with a leading "/" for one outside
+     * /api/. Gives the handler that it replaces, or null.
      */
-    public void route(String path, Handler h) {
-        routes.put(path, h);
+    public Handler route(String path, Handler h) {
+        return routes.put(path, h);
     }
 
     /**

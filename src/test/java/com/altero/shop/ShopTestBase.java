@@ -35,9 +35,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import stubserver.ApiError;
 import stubserver.ApiServer;
 
 import static org.junit.Assert.assertTrue;
@@ -98,6 +101,31 @@ public abstract class ShopTestBase {
     public void resetServer() {
         mainThread = Thread.currentThread();
         server.reset();
+    }
+
+    /** Refuses the calls to the path with the message, until the next test. */
+    protected void refuse(String path, String message) {
+        server.route(path, req -> {
+            throw new ApiError(0, message);
+        });
+    }
+
+    /**
+     * Holds the answers to the path until the latch that it gives is opened (or 30 s pass): a screen
+     * can be left before they come. The server answers one call at a time, so the others wait too.
+     */
+    protected CountDownLatch hold(String path) {
+        CountDownLatch release = new CountDownLatch(1);
+        ApiServer.Handler own = server.route(path, null);
+        server.route(path, req -> {
+            try {
+                release.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new ApiError(500, "interrupted");
+            }
+            return own.handle(req);
+        });
+        return release;
     }
 
     protected ITopicApplication app() {

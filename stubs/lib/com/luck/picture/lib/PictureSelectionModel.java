@@ -42,7 +42,7 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** false leaves GIF files out of the list. */
+    /** Lists GIF files too; they are left out unless this is true. */
     public PictureSelectionModel isGif(boolean isGif) {
         intent.putExtra(PictureSelectorActivity.EXTRA_GIF, isGif);
         return this;

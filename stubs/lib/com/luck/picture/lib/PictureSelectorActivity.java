@@ -2,7 +2,8 @@
 // video files, when the mime type allows) under the device's Pictures folder (and Movies, for
 // videos), newest first. In SINGLE mode a tap returns the file at once; otherwise the user ticks
 // up to maxSelectNum files and 完成 returns them. The result intent carries a LocalMedia list.
-// No compression, crop, camera or preview is done.
+// No compression, crop, camera or preview is done: with compression asked for, the compressed path is
+// the file's own, except for a GIF, which is not compressed and has none.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -62,7 +63,7 @@ public class PictureSelectorActivity extends Activity {
         compress = intent.getBooleanExtra(EXTRA_COMPRESS, false);
         boolean images = mimeType != PictureMimeType.ofVideo();
         boolean videos = mimeType != PictureMimeType.ofImage();
-        boolean gif = intent.getBooleanExtra(EXTRA_GIF, true);
+        boolean gif = intent.getBooleanExtra(EXTRA_GIF, false);
 
         List<File> found = new ArrayList<>();
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), found);
@@ -146,7 +147,8 @@ public class PictureSelectorActivity extends Activity {
         ArrayList<LocalMedia> result = new ArrayList<>();
         for (int position : positions) {
             String path = files.get(position).getAbsolutePath();
-            result.add(new LocalMedia(path, compress ? path : null, typeOf(files.get(position).getName())));
+            String type = typeOf(files.get(position).getName());
+            result.add(new LocalMedia(path, compress && !PictureMimeType.isGif(type) ? path : null, type));
         }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_SELECTION, result));
         finish();

@@ -138,6 +138,16 @@ public class MineTest extends ShopTestBase {
     }
 
     @Test
+    public void aRowTappedWhenTheShopDidNotLoadOpensItsEditor() {
+        signIn("10001");
+        refuse("shop/detail", "店铺不存在");
+        Activity detail = start(MinePersonalInfoDetailActivity.class);
+        waitFor(() -> "店铺不存在".equals(lastToast()));
+        click(detail, R.id.name_ll);
+        assertEquals("", text(next(detail), R.id.content_et));
+    }
+
+    @Test
     public void areaPickedLevelByLevelReachesTheAddress() {
         signIn("10001");
         Activity detail = start(MinePersonalInfoDetailActivity.class);
@@ -175,7 +185,7 @@ public class MineTest extends ShopTestBase {
         waitFor(() -> grid.getAdapter() != null && !refresh.isRefreshing() && refresh.getContentView().getTop() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle());
         grid.performItemClick(null, grid.getCount() - 1, 0);
-        choose(pictures, "a.jpg", "b.jpg");
+        choose(pictures, "a.jpg", "b.gif");
         waitFor(() -> grid.getCount() == 3);
         assertEquals(2, server.store().table("prove_pictures").size());
         Dialog progress = ShadowDialog.getLatestDialog();

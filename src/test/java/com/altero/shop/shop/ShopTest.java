@@ -28,10 +28,15 @@ import com.altero.shop.bean.ShopBean;
 import com.altero.shop.tools.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import io.rong.imkit.ConversationActivity;
 
@@ -135,6 +140,31 @@ public class ShopTest extends ShopTestBase {
         ListView list = page(root, "").findViewById(R.id.paged_listview);
         list.performItemClick(null, 0, 0);
         assertEquals("20002", ((ShopBean) shadowOf(root.getActivity()).getNextStartedActivity().getSerializableExtra("ShopBean")).getShopid());
+    }
+
+    @Test
+    public void aRefusedCategoryListIsTold() {
+        signIn("10001");
+        refuse("shop/categorylist", "分类加载失败");
+        MainActivity main = start(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        waitFor(() -> "分类加载失败".equals(lastToast()));
+    }
+
+    @Test
+    public void shopsThatComeAfterTheScreenIsLeftAreDropped() {
+        signIn("10001");
+        CountDownLatch shops = hold("shop/getlist");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        ShopRootFragment root = (ShopRootFragment) controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ShopRootFragment).findFirst().get();
+        waitFor(() -> root.getChildFragmentManager().getFragments() != null && page(root, "") != null
+                && ((PtrFrameLayout) page(root, "").findViewById(R.id.rotate_header_list_view_frame)).isRefreshing());
+        controller.pause().stop().destroy();
+        shops.countDown();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -148,7 +148,7 @@ public class ShopCommentsActivity extends BaseActivity implements EasyPermission
                 //请求成功
                 if (hashMapResponse.isSuccess()) {
                     TextView score_tv = (TextView) header.findViewById(R.id.score_tv);
-                    DecimalFormat decimalFormat = new DecimalFormat("#.0");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0");
                     score_tv.setText(decimalFormat.format(Float.parseFloat(hashMapResponse.getData().get("score"))) + "");
                     MaterialRatingBar rating = (MaterialRatingBar) header.findViewById(R.id.ratingbar);
                     rating.setRating(Float.parseFloat(hashMapResponse.getData().get("score")));

@@ -119,7 +119,7 @@ public class ShopFragment extends BaseFragment {
         everyPageparams.putAll(params);
 
         String apiName = "http://203.0.113.1/api/" + getApi();
-        OkHttpHelper.getInstance().get(apiName, everyPageparams, new NetWorkCallback<ShopListResponse>(ShopListResponse.class, getITopicApplication()) {
+        OkHttpHelper.getInstance().get(apiName, everyPageparams, ShopFragment.this, new NetWorkCallback<ShopListResponse>(ShopListResponse.class, getITopicApplication()) {
             @Override
             public void onSuccess(Response response, final ShopListResponse result) {
                 // The refresh indicator stops on every outcome, before the result is checked.
@@ -151,6 +151,12 @@ public class ShopFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        OkHttpHelper.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
     /**
      * 光标回到最顶端
      */
@@ -173,7 +179,7 @@ public class ShopFragment extends BaseFragment {
                 everyPageparams.putAll(params);
 
                 String apiName = "http://203.0.113.1/api/" + getApi();
-                OkHttpHelper.getInstance().get(apiName, everyPageparams, new NetWorkCallback<ShopListResponse>(ShopListResponse.class, getITopicApplication()) {
+                OkHttpHelper.getInstance().get(apiName, everyPageparams, ShopFragment.this, new NetWorkCallback<ShopListResponse>(ShopListResponse.class, getITopicApplication()) {
                     @Override
                     public void onSuccess(Response response, final ShopListResponse result) {
                         if (result.isSuccess()) {

@@ -108,15 +108,23 @@ public class ShopRootFragment extends BaseFragment {
                         fragmentList.add(threadListFragment);
                     }
                     indicatorViewPager.notifyDataSetChanged();
+                } else {
+                    showErrorToast(result.getMessage());
                 }
             }
 
-            // On failure no fragments are created and the pager stays empty.
+            // On failure no fragments are created and the pager stays empty; the user is told.
             @Override
             public void onFailure(Request request, Exception e) {
-
+                showErrorToast("网络访问失败");
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        OkHttpHelper.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 
     private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {

@@ -53,7 +53,7 @@ public class MinePersonalInfoDetailActivity extends BasePhotoActivity implements
     private TextView introduce_tv;
     private TextView mobile_tv;
     private TextView notice_tv;
-    private ShopBean shopBean;
+    private ShopBean shopBean = new ShopBean();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -224,7 +224,7 @@ public class PictureActivity extends BaseActivity {
 
 							for (int index = 0; index < fileList.size(); index++) {
 								LocalMedia localMedia = fileList.get(index);
-								File file = new File(localMedia.getCompressPath());
+								File file = new File(PictureMimeType.isGif(localMedia.getPictureType()) ? localMedia.getPath() : localMedia.getCompressPath());
 								long length = file.length();
 								if (length > maxFileLength) {
 									maxFileLength = length;

@@ -155,6 +155,7 @@ public class MapSelectActivity extends BaseActivity implements OnGetGeoCoderResu
         super.onDestroy();
         // 销毁location,以免重复请求
         this.getITopicApplication().getLocationManager().removeLocationListener(this);
+        mSearch.destroy();
         // The my-location layer is switched off before the map view is destroyed. After that the
         // view reference is dropped.
         mBaiduMap.setMyLocationEnabled(false);

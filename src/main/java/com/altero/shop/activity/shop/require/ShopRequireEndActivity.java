@@ -155,6 +155,7 @@ public class ShopRequireEndActivity extends BaseActivity {
             @Override
             public void onTokenIncorrect() {
                 progress.dismiss();
+                showErrorToast("连接失败，请稍后再试");
             }
 
             @Override

@@ -115,6 +115,7 @@ public class ShopRequireMobileActivity extends SMSBaseActivity {
             @Override
             public void onTokenIncorrect() {
                 progress.dismiss();
+                showErrorToast("连接失败，请稍后再试");
             }
 
             @Override
