@@ -11,6 +11,7 @@ public class BDLocation {
     private String district;
     private String adCode;
     private String addrStr;
+    private boolean hasAddr;
 
     BDLocation(String setting, boolean withAddress) {
         if (setting == null || setting.trim().isEmpty()) {
@@ -25,6 +26,7 @@ public class BDLocation {
             district = parts[4];
             adCode = parts[5];
             addrStr = parts.length == 7 ? parts[6] : null;
+            hasAddr = true;
         }
     }
 
@@ -54,5 +56,9 @@ public class BDLocation {
 
     public String getAddrStr() {
         return addrStr;
+    }
+
+    public boolean hasAddr() {
+        return hasAddr;
     }
 }

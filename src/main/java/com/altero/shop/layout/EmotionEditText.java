@@ -42,12 +42,12 @@ public class EmotionEditText extends EditText {
         float size = (int) context.getResources().getDimension(R.dimen.edittext_emojicon_size);
         if (bitmap != null) {
             int bit_height = bitmap.getHeight();
-            int bit_width = bitmap.getHeight();
+            int bit_width = bitmap.getWidth();
 
             // The factor maps the icon to size pixels; for example, a 64px icon with a 32px size
             // gives 0.5.
-            float scaleWidth = size / bit_height;
-            float scaleHeight = size / bit_width;
+            float scaleWidth = size / bit_width;
+            float scaleHeight = size / bit_height;
 
             // 取得想要缩放的matrix参数
             Matrix matrix = new Matrix();
@@ -56,7 +56,10 @@ public class EmotionEditText extends EditText {
 
             ImageSpan imageSpan = new ImageSpan(context, scaledBitmap);
 
-            bitmap.recycle();
+            // An icon already at size comes back as the same bitmap, which the span still draws.
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
 
             String emotionStr = emotion.getEmojiText();
 
@@ -76,14 +79,15 @@ public class EmotionEditText extends EditText {
      */
     public void onEmojiconDeleteEvent() {
         // Text before the cursor that ends in ']' is removed back to its last '[' as one emoji.
-        // Otherwise one character is removed. At position 0 nothing is removed.
+        // Otherwise, or with no '[' before it, one character is removed. At position 0 nothing is
+        // removed.
         int start = getSelectionStart();
         String text = getText().toString();
         if(start > 0) {
             String tmpText = text.substring(0, start);
             if(tmpText.endsWith("]")) {
                 int lastIndex = tmpText.lastIndexOf("[");
-                getText().delete(lastIndex, start);
+                getText().delete(lastIndex < 0 ? start - 1 : lastIndex, start);
             }else{
                 getText().delete(start - 1, start);
             }

@@ -135,11 +135,14 @@ public class MyLocationManager {
         } else {
             LogUtil.i("定位成功 Address =" + location.getAddrStr() + "  city" + location.getCity() + "  lat = " + location.getLatitude() + "  lon = " + location.getLongitude());
             //保存地址
-            currentLocationBean.setAdCode(location.getAdCode());
-            currentLocationBean.setProvince(location.getProvince());
-            currentLocationBean.setDistrict(location.getDistrict());
-            currentLocationBean.setAddress(location.getAddrStr());
-            currentLocationBean.setCity(location.getCity());
+            // A fix without address details (started with ready false) keeps the last known address.
+            if (location.hasAddr()) {
+                currentLocationBean.setAdCode(location.getAdCode());
+                currentLocationBean.setProvince(location.getProvince());
+                currentLocationBean.setDistrict(location.getDistrict());
+                currentLocationBean.setAddress(location.getAddrStr());
+                currentLocationBean.setCity(location.getCity());
+            }
             currentLocationBean.setLatitude(location.getLatitude());
             currentLocationBean.setLongitude(location.getLongitude());
             // A good fix stops the client, so each start yields at most one success.

@@ -141,7 +141,7 @@ public class SealUserInfoManager {
                 if (myResponse.isSuccess()) {
                     if (RongIM.getInstance() != null) {
                         HashMap<String, String> item = myResponse.getData();
-                        UserInfo user = new UserInfo(item.get("userid"), item.get("name"), Uri.parse(item.get("avatar")));
+                        UserInfo user = new UserInfo(item.get("userid"), item.get("name"), Uri.parse(item.get("avatar") == null ? "" : item.get("avatar")));
                         if (TextUtils.isEmpty(item.get("avatar")))
                             user.setPortraitUri(Uri.parse(RongGenerate.generateDefaultAvatar(user.getName(), user.getUserId())));
                         NLog.d(TAG, "SealUserInfoManager getUserInfo from network " + user.getUserId() + " " + user.getName() + " " + user.getPortraitUri());

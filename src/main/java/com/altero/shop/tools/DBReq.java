@@ -188,30 +188,34 @@ public class DBReq {
      * 获取好友总数
      */
     public int getTotalBuddyCount() {
-        SQLiteDatabase database = databaseHelper.getReadableDatabase();
-        String sql = "select count(1) from " + DBHelper._TABLE_BUDDY;
+        synchronized (databaseHelper) {
+            SQLiteDatabase database = databaseHelper.getReadableDatabase();
+            String sql = "select count(1) from " + DBHelper._TABLE_BUDDY;
 
-        Cursor cursor = database.rawQuery(sql, null);
+            Cursor cursor = database.rawQuery(sql, null);
 
-        try {
-            if (cursor.moveToNext()) {
-                return cursor.getInt(0);
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getInt(0);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                cursor.close();
+                database.close();
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } finally {
-            cursor.close();
-            database.close();
+            return 0;
         }
-        return 0;
     }
     public synchronized void close() {
         if (databaseHelper != null) {
             databaseHelper.close();
             databaseHelper = null;
         }
-        instence.inited = false;
-        instence = null;
+        inited = false;
+        if (instence == this) {
+            instence = null;
+        }
     }
     /**
      * Any error, including a failed statement, comes back as false instead of an exception.

@@ -50,6 +50,7 @@ import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import io.rong.imkit.ConversationActivity;
+import io.rong.imkit.RongIM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -223,6 +224,15 @@ public class MessageTest extends ShopTestBase {
         Intent topic = shadowOf(comments).getNextStartedActivity();
         assertEquals(TopicCommentsActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(tid, topic.getStringExtra("tid"));
+    }
+
+    @Test
+    public void chatWithACustomerWithoutAvatarShowsTheirName() {
+        server.store().find("users", "userid", "10004").remove("avatar");
+        MainActivity main = messages("10002");
+        RongIM.getInstance().startPrivateChat(main, "10004", null);
+        Activity chat = next(main);
+        waitFor(() -> texts(chat.getWindow().getDecorView()).contains("刘洋"));
     }
 
     @Test

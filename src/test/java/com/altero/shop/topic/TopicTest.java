@@ -1,5 +1,6 @@
 package com.altero.shop.topic;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.altero.shop.activity.topic.TopicSubmitActivity;
 import com.altero.shop.activity.topic.VideoFullActivity;
 import com.altero.shop.activity.topic.comment.TopicCommentsActivity;
 import com.altero.shop.activity.topic.layout.PictureGridLayout;
+import com.altero.shop.activity.shop.require.MapSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +113,24 @@ public class TopicTest extends ShopTestBase {
         waitFor(() -> reminded.findViewById(R.id.topic_body_ll).getVisibility() == View.VISIBLE);
         assertEquals("张伟", text(reminded, R.id.header_name));
         assertEquals(" 2", text(reminded, R.id.zan_count_btn));
+    }
+
+    @Test
+    public void theNearbyFeedKeepsTheAddressThatTheMapFound() {
+        System.setProperty("baidu.location", "30.595,114.305,湖北省,武汉市,江岸区,420102,江岸区中山大道100号");
+        try {
+            Activity map = start(MapSelectActivity.class);
+            waitFor(() -> text(map, R.id.address_tv).equals("湖北省 武汉市 江岸区"));
+            map.finish();
+            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            Bundle near = new Bundle();
+            near.putString("near", "1");
+            feed(near, 1);
+            assertEquals("武汉市", app().getLocationManager().getCurrentLocationBean().getCity());
+            assertEquals("420102", app().getSharedPreferences("LAST_REAL_LOCATION", 0).getString("AdCode", null));
+        } finally {
+            System.clearProperty("baidu.location");
+        }
     }
 
     @Test
