@@ -280,4 +280,15 @@ public class CouponTest extends ShopTestBase {
         assertEquals("扫券失败", retry.name_tv.getText().toString());
         assertEquals("重新扫描二维码", retry.sure_tv.getText().toString());
     }
+
+    @Test
+    public void aCodeWithNumericIdsIsRedeemedToo() throws Exception {
+        photograph(EncodingUtils.createQRCode("{\"userid\":10003,\"couponid\":30001}", 200, 200, null), "numeric.png", 3000000);
+        signIn("10001");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.scan_btn);
+        next(main);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaySuccessDialog);
+        assertEquals(1, row("user_coupons", "id", "40001").getIntValue("status"));
+    }
 }

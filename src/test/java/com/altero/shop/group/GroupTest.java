@@ -32,6 +32,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +210,11 @@ public class GroupTest extends ShopTestBase {
     @Test
     public void memberWhoQuitsLeavesTheMemberListAndMyGroups() {
         signedIn("10003");
+        ActivityController<GroupMineActivity> closed = Robolectric.buildActivity(GroupMineActivity.class).setup();
+        ListView closedList = closed.get().findViewById(R.id.paged_listview);
+        waitFor(() -> closedList.getAdapter() != null && idle(closed.get()));
+        closed.pause().stop().destroy();
+        ListAdapter closedAdapter = closedList.getAdapter();
         GroupMineActivity mine = myGroups();
         assertEquals(2, groupNames(mine).size());
         GroupDetailsActivity details = details("30001");
@@ -217,6 +225,23 @@ public class GroupTest extends ShopTestBase {
         assertNull(SealUserInfoManager.getInstance().getGroupsByID("30001"));
         assertTrue(SealUserInfoManager.getInstance().getGroupMembers("30001").isEmpty());
         waitFor(() -> groupNames(mine).equals(Collections.singletonList("老街面馆会员群")));
+        // the screen closed before is refreshed no more
+        assertSame(closedAdapter, closedList.getAdapter());
+    }
+
+    @Test
+    public void aGroupOrItsMembersThatFailToLoadStopTheSpinnerWithTheReason() {
+        signedIn("10003");
+        refuse("chat/groupdetail", "群组不存在");
+        GroupDetailsActivity group = start(GroupDetailsActivity.class, new Intent(app(), GroupDetailsActivity.class).putExtra("TargetId", "30001"));
+        waitFor(() -> "群组不存在".equals(lastToast()));
+        assertEquals(View.GONE, group.findViewById(R.id.progressBar).getVisibility());
+
+        server.reset();
+        refuse("chat/groupmemberlist", "成员加载失败");
+        GroupDetailsActivity members = start(GroupDetailsActivity.class, new Intent(app(), GroupDetailsActivity.class).putExtra("TargetId", "30001"));
+        waitFor(() -> "成员加载失败".equals(lastToast()));
+        assertEquals(View.GONE, members.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.altero.shop.activity.topic.VideoFullActivity;
 import com.altero.shop.activity.topic.comment.TopicCommentsActivity;
 import com.altero.shop.activity.topic.layout.PictureGridLayout;
 import com.altero.shop.activity.shop.require.MapSelectActivity;
+import com.altero.shop.bean.TopicBean;
+import com.altero.shop.tools.JsonUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +115,18 @@ public class TopicTest extends ShopTestBase {
         waitFor(() -> reminded.findViewById(R.id.topic_body_ll).getVisibility() == View.VISIBLE);
         assertEquals("张伟", text(reminded, R.id.header_name));
         assertEquals(" 2", text(reminded, R.id.zan_count_btn));
+    }
+
+    @Test
+    public void aLikeBeforeTheTopicLoadsLeavesItsCommentsOpen() {
+        signIn("10003");
+        refuse("topic/detail", "话题不存在");
+        TopicCommentsActivity reminded = start(TopicCommentsActivity.class, new Intent(app(), TopicCommentsActivity.class).putExtra("tid", "30001"));
+        waitFor(() -> "话题不存在".equals(lastToast()));
+        TopicBean topic = JsonUtil.getObject(topics().get(0).toJSONString(), TopicBean.class);
+        app().getHomeManager().startPraiseTopic(topic, "10003");
+        waitFor(() -> server.store().where("praises", "tid", "30001").size() == 3);
+        assertFalse(reminded.isFinishing());
     }
 
     @Test

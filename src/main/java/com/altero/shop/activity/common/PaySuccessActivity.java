@@ -50,5 +50,6 @@ public class PaySuccessActivity extends BaseActivity {
     public void onBackPressed() {
         Intent intent = new Intent(PaySuccessActivity.this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 }

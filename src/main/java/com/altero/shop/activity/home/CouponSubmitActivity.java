@@ -96,7 +96,7 @@ public class CouponSubmitActivity extends BaseActivity implements OnDateSetListe
      * Seconds since the epoch, set only by onDateSet. It stays 0 until a date is picked, and it is
      * posted whatever the expire choice is.
      */
-    private int expire_time;
+    private long expire_time;
 
     /**
      * Keeps exactly one way checkbox checked and shows only the input row for that way. Way 3
@@ -317,9 +317,8 @@ public class CouponSubmitActivity extends BaseActivity implements OnDateSetListe
 
     @Override
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-        // Example: 1700000000000 ms becomes 1700000000 s. An int holds seconds only up to
-        // 2147483647.
-        expire_time = (int) (millseconds / 1000);
+        // Example: 1700000000000 ms becomes 1700000000 s.
+        expire_time = millseconds / 1000;
         Date date = new Date(millseconds);
         // Uses the device's default time zone, so the label shows the local calendar day of the
         // picked instant.

@@ -10,6 +10,7 @@ import com.altero.shop.tools.JsonUtil;
 import com.altero.shop.tools.OkHttpHelper;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import okhttp3.Response;
 
@@ -30,7 +31,7 @@ public class FishScanActivity extends CaptureActivity{
 		 	// The code must decode to a JSON object with non-empty userid and couponid. Anything
 		 	// else, including text that is not JSON, goes to the retry dialog below.
 		 	HashMap<String, Object> data = JsonUtil.getObject(result, HashMap.class);
-		    if (data != null && !TextUtils.isEmpty((CharSequence) data.get("userid")) && !TextUtils.isEmpty((CharSequence) data.get("couponid"))) {
+		    if (data != null && !TextUtils.isEmpty(Objects.toString(data.get("userid"), null)) && !TextUtils.isEmpty(Objects.toString(data.get("couponid"), null))) {
 		    	// Dismissed in onComplete before either dialog is shown.
 		    	progress.show();
 				HashMap<String, Object> parmas = new HashMap<String, Object>();

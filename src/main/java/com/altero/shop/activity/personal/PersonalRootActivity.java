@@ -2,6 +2,7 @@ package com.altero.shop.activity.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -161,6 +162,12 @@ public class PersonalRootActivity extends BaseActivity {
                     // Set only when the profile request succeeds. The chat button reads it.
                     hisUserName = userBean.getName();
                     ((TextView) header.findViewById(R.id.header_subhead_tv)).setText(userBean.getSubhead());
+                    List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                    for (int i = 0; fragments != null && i < fragments.size(); i++) {
+                        if (fragments.get(i) instanceof PersonalInfoFragment && fragments.get(i).getView() != null) {
+                            ((PersonalInfoFragment) fragments.get(i)).setUserInfo(userBean);
+                        }
+                    }
                 } else {
                     showFailTips(result.getMessage());
                 }

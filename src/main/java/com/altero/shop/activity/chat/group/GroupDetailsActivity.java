@@ -186,14 +186,16 @@ public class GroupDetailsActivity extends BasePhotoActivity implements View.OnCl
 
                                     @Override
                                     public void onError(String s) {
-
+                                        loadingPB.setVisibility(View.GONE);
+                                        showErrorToast(s);
                                     }
                                 });
                     }
 
                     @Override
                     public void onError(String s) {
-
+                        loadingPB.setVisibility(View.GONE);
+                        showErrorToast(s);
                     }
                 });
     }

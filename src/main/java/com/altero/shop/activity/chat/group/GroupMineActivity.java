@@ -48,6 +48,7 @@ public class GroupMineActivity extends BaseActivity {
     private PtrSimpleFrameLayout mPtrFrame;
     private PagedListView pagedListView;
     private List<GroupBean> groupBeanList;
+    private BroadcastReceiver groupListUpdateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,12 +151,18 @@ public class GroupMineActivity extends BaseActivity {
                 }
             }
         });
-        BroadcastManager.getInstance(getApplicationContext()).addAction("GROUP_LIST_UPDATE", new BroadcastReceiver() {
+        BroadcastManager.getInstance(getApplicationContext()).addAction("GROUP_LIST_UPDATE", groupListUpdateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mPtrFrame.autoRefresh();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        BroadcastManager.getInstance(getApplicationContext()).removeAction(groupListUpdateReceiver);
+        super.onDestroy();
     }
 
     @Override

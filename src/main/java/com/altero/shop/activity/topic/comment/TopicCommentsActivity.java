@@ -257,8 +257,8 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
     @Override
     public void onTopicPraiseCountChanged(PraiseResponse praiseResponse) {
         progress.dismiss();
-        // Events for other topics are ignored.
-        if (tid.equals(praiseResponse.getTopicid())) {
+        // Events for other topics, or before the topic's detail has arrived, are ignored.
+        if (topicBean != null && tid.equals(praiseResponse.getTopicid())) {
             topicBean.setLikecount(praiseResponse.getPraiseCnt());
             topicBean.setLiked(praiseResponse.isStillPraise());
             header.setPraiseStatus(topicBean);

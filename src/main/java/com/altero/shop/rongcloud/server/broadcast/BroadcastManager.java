@@ -25,6 +25,10 @@ public class BroadcastManager {
         localBroadcastManager.registerReceiver(receiver, new IntentFilter(action));
     }
 
+    public void removeAction(BroadcastReceiver receiver) {
+        localBroadcastManager.unregisterReceiver(receiver);
+    }
+
     public void sendBroadcast(String action) {
         localBroadcastManager.sendBroadcast(new Intent(action));
     }
