@@ -211,8 +211,7 @@ public class GroupTest extends ShopTestBase {
     public void memberWhoQuitsLeavesTheMemberListAndMyGroups() {
         signedIn("10003");
         ActivityController<GroupMineActivity> closed = Robolectric.buildActivity(GroupMineActivity.class).setup();
-        ListView closedList = closed.get().findViewById(R.id.paged_listview);
-        waitFor(() -> closedList.getAdapter() != null && idle(closed.get()));
+        ListView closedList = loaded(closed.get()).findViewById(R.id.paged_listview);
         closed.pause().stop().destroy();
         ListAdapter closedAdapter = closedList.getAdapter();
         GroupMineActivity mine = myGroups();
@@ -298,7 +297,11 @@ public class GroupTest extends ShopTestBase {
     }
 
     private GroupMineActivity myGroups() {
-        GroupMineActivity mine = start(GroupMineActivity.class);
+        return loaded(start(GroupMineActivity.class));
+    }
+
+    /** The my-groups screen once its first list came and its header closed. */
+    private GroupMineActivity loaded(GroupMineActivity mine) {
         waitFor(() -> ((ListView) mine.findViewById(R.id.paged_listview)).getAdapter() != null && idle(mine));
         return mine;
     }

@@ -31,12 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import io.rong.imkit.ConversationActivity;
 
@@ -62,14 +61,18 @@ public class ShopTest extends ShopTestBase {
 
     /** The shops tab of MainActivity, its category tabs loaded. */
     private ShopRootFragment shopsTab() {
-        MainActivity main = start(MainActivity.class);
+        ShopRootFragment root = openShops(start(MainActivity.class));
+        waitFor(() -> tabs(root).getChildCount() == 5);
+        return root;
+    }
+
+    /** Opens the shops tab of the main screen and gives its fragment. */
+    private ShopRootFragment openShops(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
         ShopRootFragment root = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             root = fragment instanceof ShopRootFragment ? (ShopRootFragment) fragment : root;
         }
-        ShopRootFragment shops = root;
-        waitFor(() -> tabs(shops).getChildCount() == 5);
         return root;
     }
 
@@ -90,9 +93,11 @@ public class ShopTest extends ShopTestBase {
         return names.toString();
     }
 
+    /** The page of the category, or null before the pager has made it. */
     private View page(ShopRootFragment root, String categoryid) {
         View page = null;
-        for (Fragment fragment : root.getChildFragmentManager().getFragments()) {
+        List<Fragment> fragments = root.getChildFragmentManager().getFragments();
+        for (Fragment fragment : fragments == null ? List.<Fragment>of() : fragments) {
             if (categoryid.equals(((HashMap<?, ?>) fragment.getArguments().getSerializable("params")).get("categoryid"))) {
                 page = fragment.getView();
             }
@@ -146,8 +151,7 @@ public class ShopTest extends ShopTestBase {
     public void aRefusedCategoryListIsTold() {
         signIn("10001");
         refuse("shop/categorylist", "分类加载失败");
-        MainActivity main = start(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        openShops(start(MainActivity.class));
         waitFor(() -> "分类加载失败".equals(lastToast()));
     }
 
@@ -156,10 +160,8 @@ public class ShopTest extends ShopTestBase {
         signIn("10001");
         CountDownLatch shops = hold("shop/getlist");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewGroup) controller.get().findViewById(R.id.main_tabs)).getChildAt(2).performClick();
-        ShopRootFragment root = (ShopRootFragment) controller.get().getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof ShopRootFragment).findFirst().get();
-        waitFor(() -> root.getChildFragmentManager().getFragments() != null && page(root, "") != null
+        ShopRootFragment root = openShops(controller.get());
+        waitFor(() -> page(root, "") != null
                 && ((PtrFrameLayout) page(root, "").findViewById(R.id.rotate_header_list_view_frame)).isRefreshing());
         controller.pause().stop().destroy();
         shops.countDown();

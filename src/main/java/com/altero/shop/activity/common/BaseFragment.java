@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.altero.shop.R;
 import com.altero.shop.manager.ITopicApplication;
+import com.altero.shop.tools.OkHttpHelper;
 
 /**
  * Base of the app's fragments; they run inside a BaseActivity.
@@ -51,5 +52,12 @@ public class BaseFragment extends Fragment {
 
     public boolean checkLogined() {
         return getBaseActivity().checkLogined();
+    }
+
+    /** Calls tagged with the fragment end with it, so that no answer reaches it once it has gone. */
+    @Override
+    public void onDestroy() {
+        OkHttpHelper.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 }

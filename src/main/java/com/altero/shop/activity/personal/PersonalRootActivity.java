@@ -163,9 +163,11 @@ public class PersonalRootActivity extends BaseActivity {
                     hisUserName = userBean.getName();
                     ((TextView) header.findViewById(R.id.header_subhead_tv)).setText(userBean.getSubhead());
                     List<Fragment> fragments = getSupportFragmentManager().getFragments();
-                    for (int i = 0; fragments != null && i < fragments.size(); i++) {
-                        if (fragments.get(i) instanceof PersonalInfoFragment && fragments.get(i).getView() != null) {
-                            ((PersonalInfoFragment) fragments.get(i)).setUserInfo(userBean);
+                    if (fragments != null) {
+                        for (Fragment fragment : fragments) {
+                            if (fragment instanceof PersonalInfoFragment && fragment.getView() != null) {
+                                ((PersonalInfoFragment) fragment).setUserInfo(userBean);
+                            }
                         }
                     }
                 } else {

@@ -151,12 +151,6 @@ public class ShopFragment extends BaseFragment {
         });
     }
 
-    @Override
-    public void onDestroy() {
-        OkHttpHelper.getInstance().cancelTag(this);
-        super.onDestroy();
-    }
-
     /**
      * 光标回到最顶端
      */

@@ -121,12 +121,6 @@ public class ShopRootFragment extends BaseFragment {
         });
     }
 
-    @Override
-    public void onDestroy() {
-        OkHttpHelper.getInstance().cancelTag(this);
-        super.onDestroy();
-    }
-
     private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         public MyAdapter(FragmentManager fragmentManager) {

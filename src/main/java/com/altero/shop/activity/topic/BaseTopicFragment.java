@@ -157,7 +157,6 @@ public abstract class BaseTopicFragment extends BaseFragment implements HomeMana
 
     @Override
     public void onDestroy() {
-        OkHttpHelper.getInstance().cancelTag(this);
         app.getHomeManager().removeOnTopicPraiseCountChangeListener(this);
         super.onDestroy();
     }
