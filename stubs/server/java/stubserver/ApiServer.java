@@ -85,10 +85,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /**
      * Drops every change: the tables and endpoints come back from the seed and the code; uploads
      * and issued tokens are forgotten.

@@ -104,7 +104,7 @@ class CommentApi {
      * one it answers.
      */
     static JSONObject bean(Store store, JSONObject row) {
-        JSONObject bean = (JSONObject) row.clone();
+        JSONObject bean = row.clone();
         for (String prefix : new String[]{"", "to_"}) {
             JSONObject user = store.find("users", "userid", row.getString(prefix + "userid"));
             if (user != null) {

@@ -81,7 +81,7 @@ class ShopApi {
     }
 
     private static JSONObject bean(Store store, JSONObject shop) {
-        JSONObject bean = (JSONObject) shop.clone();
+        JSONObject bean = shop.clone();
         bean.put("score", score(store, shop));
         return bean;
     }

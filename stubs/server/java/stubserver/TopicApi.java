@@ -81,7 +81,7 @@ class TopicApi {
      * (Qiniu's frame of it) and, for showcomments "1", its comments and replies.
      */
     private static JSONObject bean(Store store, JSONObject row, Req req) {
-        JSONObject bean = (JSONObject) row.clone();
+        JSONObject bean = row.clone();
         JSONObject user = store.find("users", "userid", row.get("userid"));
         bean.put("username", user == null ? "" : user.getString("name"));
         bean.put("useravatar", user == null ? "" : user.getString("avatar"));

@@ -127,10 +127,8 @@ public class RemindBean implements Serializable {
 	 */
 	public void setCreate_time(int create_time) {
 		this.create_time = create_time;
-        // Widened to long for ValueUtil.getTimeStringFromNow.
-        long time = create_time;
         try {
-            timeString = ValueUtil.getTimeStringFromNow(time);
+            timeString = ValueUtil.getTimeStringFromNow(create_time);
         } catch (Exception e) {
             // On any failure, timeString becomes empty rather than keeping an older value, so
             // callers never see null here.

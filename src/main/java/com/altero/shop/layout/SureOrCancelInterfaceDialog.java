@@ -21,17 +21,17 @@ public class SureOrCancelInterfaceDialog extends Dialog {
     }
 
     /**
-     * Despite its name, onSureButtonClick receives both the sure and the cancel callbacks. If it
-     * is null, both buttons only close the dialog.
+     * buttonClick receives both the sure and the cancel callbacks. If it is null, both buttons
+     * only close the dialog.
      */
     public SureOrCancelInterfaceDialog(Context context, String message, String sureText, String cancelText,
-            ButtonClick onSureButtonClick) {
+            ButtonClick buttonClick) {
         super(context, R.style.LoadingDialog);
-        initView(context, message, sureText, cancelText, onSureButtonClick);
+        initView(context, message, sureText, cancelText, buttonClick);
     }
 
     private void initView(Context context, String message, String sureText, String cancelText,
-            final ButtonClick onSureButtonClick) {
+            final ButtonClick buttonClick) {
 
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -49,8 +49,8 @@ public class SureOrCancelInterfaceDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (onSureButtonClick != null)
-                    onSureButtonClick.onCancelButtonClick();
+                if (buttonClick != null)
+                    buttonClick.onCancelButtonClick();
             }
         });
 
@@ -59,8 +59,8 @@ public class SureOrCancelInterfaceDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (onSureButtonClick != null)
-                    onSureButtonClick.onSureButtonClick();
+                if (buttonClick != null)
+                    buttonClick.onSureButtonClick();
             }
         });
 

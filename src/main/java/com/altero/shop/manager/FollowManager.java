@@ -97,20 +97,20 @@ public class FollowManager {
     /**
      * 添加好友变化的监听
      */
-    public void addBuddyListener(BuddyListener followListener) {
-        if (null == followListener) return;
-        if (!buddyListenerList.contains(followListener)) {
-            buddyListenerList.add(followListener);
+    public void addBuddyListener(BuddyListener buddyListener) {
+        if (null == buddyListener) return;
+        if (!buddyListenerList.contains(buddyListener)) {
+            buddyListenerList.add(buddyListener);
         }
     }
 
     /**
      * 删除好友变化的监听
      */
-    public void removeBuddyListener(BuddyListener followListener) {
-        if (null == followListener) return;
-        if (buddyListenerList.contains(followListener)) {
-            buddyListenerList.remove(followListener);
+    public void removeBuddyListener(BuddyListener buddyListener) {
+        if (null == buddyListener) return;
+        if (buddyListenerList.contains(buddyListener)) {
+            buddyListenerList.remove(buddyListener);
         }
     }
 

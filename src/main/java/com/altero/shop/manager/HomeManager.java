@@ -67,8 +67,7 @@ public class HomeManager {
             currentCityId = mApp.getSharedPreferences(INPUT_CITY_KEY, Activity.MODE_PRIVATE).getString("InputCityId", null);
         }
         if (TextUtils.isEmpty(currentCityId)) {
-            String city = ValueUtil.findCityIdByAdCode(mApp.getLocationManager().getCurrentLocationBean().getAdCode());
-            currentCityId = city;
+            currentCityId = ValueUtil.findCityIdByAdCode(mApp.getLocationManager().getCurrentLocationBean().getAdCode());
         }
         if (TextUtils.isEmpty(currentCityId)) {
             currentCityId = "420600";

@@ -83,21 +83,21 @@ public class MyLocationManager {
         mLocationClient.setLocOption(option);
     }
 
-    public void startLoction(boolean condition) {
-        startLoction(condition, false);
+    public void startLoction(boolean useCached) {
+        startLoction(useCached, false);
     }
 
     /**
-     * When condition is true, the cached location is replayed to listeners and the client is not
-     * touched. When ready is true, any running client is stopped first and address details are
+     * When useCached is true, the cached location is replayed to listeners and the client is not
+     * touched. When needAddress is true, any running client is stopped first and address details are
      * requested. A new client starts only if none is running, so calls made while locating are
      * ignored.
      */
-    public void startLoction(boolean condition, boolean ready) {
-        if (ready) {
+    public void startLoction(boolean useCached, boolean needAddress) {
+        if (needAddress) {
             stopLocation();
         }
-        if (condition) {
+        if (useCached) {
             // Iterating backwards lets a listener remove itself during its callback without
             // skipping others.
             for (int i = onLocationListenerList.size() - 1; i >= 0; i--) {
@@ -109,7 +109,7 @@ public class MyLocationManager {
                 failRetryCount = 0;
                 mLocationClient = new LocationClient(mContext);
                 mLocationClient.registerLocationListener(myListener);
-                initLocationOption(ready);
+                initLocationOption(needAddress);
                 mLocationClient.requestLocation();
                 mLocationClient.start();
                 LogUtil.e("mLocationClient.start()");
@@ -135,7 +135,7 @@ public class MyLocationManager {
         } else {
             LogUtil.i("定位成功 Address =" + location.getAddrStr() + "  city" + location.getCity() + "  lat = " + location.getLatitude() + "  lon = " + location.getLongitude());
             //保存地址
-            // A fix without address details (started with ready false) keeps the last known address.
+            // A fix without address details (started with needAddress false) keeps the last known address.
             if (location.hasAddr()) {
                 currentLocationBean.setAdCode(location.getAdCode());
                 currentLocationBean.setProvince(location.getProvince());

@@ -37,7 +37,7 @@ public class RongCloudManager {
             }
         };
         IntentFilter filter = new IntentFilter(PushService.ACTION_RECEIVE_MESSAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(receiver, filter);

@@ -273,8 +273,8 @@ public class SealUserInfoManager {
             public void onComplete(Response response, HashMapResponse myResponse) {
                 if (myResponse.isSuccess()) {
                     HashMap<String, String> item = myResponse.getData();
-                    String isOwner = item.get("ownerid").equals(mContext.getMyUserBeanManager().getUserId()) ? "0" : "1";
-                    Groups groups = new Groups(item.get("groupid"), item.get("name"),ValueUtil.getQiniuUrlByFileName(item.get("picture"),true), isOwner);
+                    String role = item.get("ownerid").equals(mContext.getMyUserBeanManager().getUserId()) ? "0" : "1";
+                    Groups groups = new Groups(item.get("groupid"), item.get("name"),ValueUtil.getQiniuUrlByFileName(item.get("picture"),true), role);
                     insertGroupsToDB(groups);
 
                     Group group = new Group(item.get("groupid"), item.get("name"), Uri.parse(ValueUtil.getQiniuUrlByFileName(item.get("picture"),true)));
@@ -704,12 +704,12 @@ public class SealUserInfoManager {
         String portraitUri = null;
         if (userInfo != null) {
             if (userInfo.getPortraitUri() != null) {
-                if (TextUtils.isEmpty(userInfo.getPortraitUri().toString())) {
+                if (TextUtils.isEmpty(userInfo.getPortraitUri())) {
                     if (userInfo.getName() != null) {
                         portraitUri = RongGenerate.generateDefaultAvatar(userInfo.getName(),userInfo.getUserId());
                     }
                 } else {
-                    portraitUri = userInfo.getPortraitUri().toString();
+                    portraitUri = userInfo.getPortraitUri();
                 }
             } else {
                 if (userInfo.getName() != null) {

@@ -88,12 +88,12 @@ public class EaseNotifier {
             // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent with this
             // one's. MainActivity receives swip="1".
             intent.putExtra("swip","1");//当从消息栏进来时，把值带过去
-            PendingIntent CI=PendingIntent.getActivity(appContext, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);//PendingIntent 封装了 Intent
+            PendingIntent pendingIntent=PendingIntent.getActivity(appContext, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);//PendingIntent 封装了 Intent
             mCompatBuilder.setContentTitle(appName);
             // The map keys are "title" and "body". A missing key leaves that text null.
             mCompatBuilder.setTicker(map.get("title"));
             mCompatBuilder.setContentText(map.get("body"));
-            mCompatBuilder.setContentIntent(CI);
+            mCompatBuilder.setContentIntent(pendingIntent);
             Notification notification = mCompatBuilder.build();
             if (isForeground) {
                 // The foreground notification is posted and then cancelled at once, so nothing
@@ -110,9 +110,9 @@ public class EaseNotifier {
     }
 
     public void viberateAndPlayTone() {
-      long abc = System.currentTimeMillis() - lastNotifiyTime;
+      long sinceLastNotify = System.currentTimeMillis() - lastNotifiyTime;
         // Messages arriving within 1000 ms of the last alert get no second vibration or sound.
-        if (abc< 1000) {
+        if (sinceLastNotify < 1000) {
             // received new messages within 1 second, skip play ringtone
             return;
         }

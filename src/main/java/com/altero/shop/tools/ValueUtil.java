@@ -257,7 +257,7 @@ public class ValueUtil {
 	}
 
 	public static String findMoneyString(int money) {
-		float total = (float) money / 100f;
+		float total = money / 100f;
 		if (total == (int) total) {
 			return (int) total + "";
 		} else {

@@ -23,15 +23,15 @@ public class BASE64 {
 		for (int i = 0, index = 0; i < data.length; i += 3, index += 4) {// 每次以3个字节为单位进行操作，如果i处为新索引值，则每次循环后自增3
 			boolean quad = false;
 			boolean trial = false;
-			int val = (0xFF & (int) data[i]);
+			int val = (0xFF & data[i]);
 			val <<= 8;
 			if ((i + 1) < data.length) {// 每次循环操作3个字节
-				val |= (0xFF & (int) data[i + 1]);
+				val |= (0xFF & data[i + 1]);
 				trial = true;
 			}
 			val <<= 8;
 			if ((i + 2) < data.length) {
-				val |= (0xFF & (int) data[i + 2]);
+				val |= (0xFF & data[i + 2]);
 				quad = true;
 			}
 			out[index + 3] = alphabet[(quad ? (val & 0x3F) : 0x40)];// 获取数据中6位对应的新值

@@ -20,10 +20,10 @@ public class EncryptUtils {
 
 	public static String decryptDES(String decryptString, String decryptKey)
 			throws Exception {
-		IvParameterSpec zeroIv = new IvParameterSpec(decryptKey.getBytes());
+		IvParameterSpec iv = new IvParameterSpec(decryptKey.getBytes());
 		SecretKeySpec key = new SecretKeySpec(decryptKey.getBytes(), "DES");
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+		cipher.init(Cipher.DECRYPT_MODE, key, iv);
 		byte[] decryptedData = cipher.doFinal(BASE64.decode(decryptString
 				.toCharArray()));
 

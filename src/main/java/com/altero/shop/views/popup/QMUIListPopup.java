@@ -1,6 +1,7 @@
 package com.altero.shop.views.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,8 +14,8 @@ import android.widget.PopupWindow;
  */
 public class QMUIListPopup extends PopupWindow {
 
-    private static final int DIRECTION_TOP = 0;
-    private static final int ANIM_GROW_FROM_CENTER = 3;
+    public static final int DIRECTION_TOP = 0;
+    public static final int ANIM_GROW_FROM_CENTER = 3;
 
     private final Context context;
     private final BaseAdapter adapter;
@@ -39,7 +40,7 @@ public class QMUIListPopup extends PopupWindow {
         setContentView(listView);
         setWidth(width);
         setHeight(listView.getMeasuredHeight());
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setFocusable(true);
         setOutsideTouchable(true);
     }
