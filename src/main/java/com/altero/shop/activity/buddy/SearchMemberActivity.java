@@ -72,7 +72,7 @@ public class SearchMemberActivity extends BaseActivity {
             }
         });
         mEmptyLayout = LayoutInflater.from(this).inflate(R.layout.listview_empty, null);
-        searchbar_et = ((EditText) findViewById(R.id.searchbar_et));
+        searchbar_et = (EditText) findViewById(R.id.searchbar_et);
         searchbar_et.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -28,7 +28,6 @@ import com.shizhefei.view.indicator.slidebar.TextWidthColorBar;
 import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class MessageRootFragment extends BaseFragment
@@ -68,8 +67,8 @@ public class MessageRootFragment extends BaseFragment
 				hideKeyboard();
 				initDancePopupIfNeed();
 
-				dancePopup.setAnimStyle(3);
-				dancePopup.setPreferredDirection(0);
+				dancePopup.setAnimStyle(QMUIListPopup.ANIM_GROW_FROM_CENTER);
+				dancePopup.setPreferredDirection(QMUIListPopup.DIRECTION_TOP);
 				dancePopup.show(v);
 			}
 		});
@@ -82,14 +81,13 @@ public class MessageRootFragment extends BaseFragment
 		{
 			conversationTabFragment= (ConversationTabFragment) getChildFragmentManager().getFragments().get(0);
 			contactFragment=(ContactFragment)getChildFragmentManager().getFragments().get(1);
-			topicFragment=(TopicFragment)getChildFragmentManager().getFragments().get(2);;
+			topicFragment=(TopicFragment)getChildFragmentManager().getFragments().get(2);
 		}else{
 			conversationTabFragment=new ConversationTabFragment();
 			contactFragment=new ContactFragment();
 			topicFragment=new TopicFragment();
 		}
 		Bundle bundle=new Bundle();
-		HashMap<String,String> params=new HashMap<String, String>();
 		bundle.putString("onlyfollow", "1");
 		topicFragment.setArguments(bundle);
 

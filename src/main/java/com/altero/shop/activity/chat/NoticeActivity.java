@@ -222,10 +222,10 @@ public class NoticeActivity extends BaseActivity
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.listitem_notice, null);
-				holder.avator = ((ImageView) convertView.findViewById(R.id.avatar));
-				holder.header_name = ((TextView) convertView.findViewById(R.id.header_name));
-				holder.content = ((TextView) convertView.findViewById(R.id.content));
-				holder.header_time = ((TextView) convertView.findViewById(R.id.header_time));
+				holder.avator = (ImageView) convertView.findViewById(R.id.avatar);
+				holder.header_name = (TextView) convertView.findViewById(R.id.header_name);
+				holder.content = (TextView) convertView.findViewById(R.id.content);
+				holder.header_time = (TextView) convertView.findViewById(R.id.header_time);
 				holder.pictureGridLayout=(PictureGridLayout) convertView.findViewById(R.id.pictureGridLayout);
 				convertView.setTag(holder);
 			} else

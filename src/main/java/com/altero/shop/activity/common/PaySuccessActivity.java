@@ -30,8 +30,8 @@ public class PaySuccessActivity extends BaseActivity {
         title_tv.setText(getIntent().getStringExtra("content"));
         price_tv.setText("- " + ValueUtil.findMoneyString(getIntent().getIntExtra("totalprice", 1)));
         count_tv.setText(getIntent().getIntExtra("count", 1) + "件");
-        SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        time_tv.setText(s1.format(new Date()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        time_tv.setText(timeFormat.format(new Date()));
         member_tv.setText(getIntent().getStringExtra("seller_name"));
     }
 

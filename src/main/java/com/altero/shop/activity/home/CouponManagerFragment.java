@@ -25,7 +25,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +142,7 @@ public class CouponManagerFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 2313 && pagedListView != null) {
+        if (resultCode == CouponSubmitActivity.COUPON_SUBMIT_SUCCESS && pagedListView != null) {
             pagedListView.setSelection(0);
             mPtrFrame.autoRefresh();
         }
@@ -183,7 +182,7 @@ public class CouponManagerFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-                intent.putExtra("CouponBean", (Serializable) list.get(pos - pagedListView.getHeaderViewsCount()));
+                intent.putExtra("CouponBean", list.get(pos - pagedListView.getHeaderViewsCount()));
                 startActivityForResult(intent, 1);
             }
         });

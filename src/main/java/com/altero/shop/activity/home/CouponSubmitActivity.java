@@ -28,7 +28,7 @@ import okhttp3.Response;
  */
 public class CouponSubmitActivity extends BaseActivity implements OnDateSetListener {
 
-    private TimePickerDialog startDialogHourMinute;
+    private TimePickerDialog expireDateDialog;
 
     /**
      * Result code given to setResult after a successful post, so the calling screen can tell a
@@ -79,7 +79,7 @@ public class CouponSubmitActivity extends BaseActivity implements OnDateSetListe
 
         // Picks a year, month and day only. The chosen value comes back through onDateSet on this
         // activity.
-        startDialogHourMinute = new TimePickerDialog.Builder()
+        expireDateDialog = new TimePickerDialog.Builder()
                 .setType(Type.YEAR_MONTH_DAY)
                 .setTitleStringId("截止日期")
                 .setCallBack(this)
@@ -206,7 +206,7 @@ public class CouponSubmitActivity extends BaseActivity implements OnDateSetListe
         expirenum_tv1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startDialogHourMinute.show(getSupportFragmentManager(), "hour_minute");
+                expireDateDialog.show(getSupportFragmentManager(), "hour_minute");
             }
         });
         findViewById(R.id.reg_btn).setOnClickListener(new OnClickListener() {

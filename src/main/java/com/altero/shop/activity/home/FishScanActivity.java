@@ -56,8 +56,8 @@ public class FishScanActivity extends CaptureActivity{
 											finish();
 										}
 									});
-									payDialog.name_tv.setText((CharSequence) result.getData().get("title"));
-									payDialog.intro_tv.setText((CharSequence) result.getData().get("message"));
+									payDialog.name_tv.setText(result.getData().get("title"));
+									payDialog.intro_tv.setText(result.getData().get("message"));
 									payDialog.sure_tv.setText("知道了");
 									payDialog.show();
 								} else {
@@ -70,8 +70,8 @@ public class FishScanActivity extends CaptureActivity{
 											restartPreview();
 										}
 									});
-									errorDialog.name_tv.setText((CharSequence) result.getData().get("title"));
-									errorDialog.intro_tv.setText((CharSequence) result.getData().get("message"));
+									errorDialog.name_tv.setText(result.getData().get("title"));
+									errorDialog.intro_tv.setText(result.getData().get("message"));
 									errorDialog.sure_tv.setText("知道了");
 									errorDialog.show();
 

@@ -112,7 +112,7 @@ public class WorkFragment extends BaseFragment {
                                     // row and an "end" button. Any other value shows the stopped
                                     // state. This mapping is the same as the one in the status_btn
                                     // handler and must stay in step with it.
-                                    if (Integer.parseInt((String) result.getData().get("workstatus")) == 1) {
+                                    if (Integer.parseInt(result.getData().get("workstatus")) == 1) {
                                         price_ll.setVisibility(View.VISIBLE);
                                         status_btn.setBackgroundResource(R.drawable.workred_circle_bg);
                                         status_btn.setText("立即结束");

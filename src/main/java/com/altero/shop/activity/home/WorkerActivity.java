@@ -250,7 +250,7 @@ public class WorkerActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            UserBaseBean user = (UserBaseBean) list.get(position);
+            UserBaseBean user = list.get(position);
             UniversalLoaderUtil.getInstance()
                     .loadImage(ValueUtil.getQiniuUrlByFileName(user.getAvatar(), true),
                             R.drawable.user_photo, holder.avatar);

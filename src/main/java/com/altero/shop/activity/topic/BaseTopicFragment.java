@@ -81,7 +81,7 @@ public abstract class BaseTopicFragment extends BaseFragment implements HomeMana
                             if (adapter.getOnSpecialClickListener() == null) {
                                 adapter.setOnSpecialClickListener(new PictureGridLayout.SpecialClickListener() {
                                     @Override
-                                    public void onVideoClick(String title, String url, String cover) {
+                                    public void onVideoClick(String tid, String url, String cover) {
                                         Intent intent = new Intent(getActivity(), VideoFullActivity.class);
                                         intent.putExtra("videourl", url);
                                         intent.putExtra("cover", cover);
@@ -94,7 +94,7 @@ public abstract class BaseTopicFragment extends BaseFragment implements HomeMana
                                     }
 
                                     @Override
-                                    public void onRedPacketClick(String hash, String title) {
+                                    public void onRedPacketClick(String tid, String userid) {
                                     }
                                 });
                             }
@@ -194,7 +194,7 @@ public abstract class BaseTopicFragment extends BaseFragment implements HomeMana
                     });
                     adapter.setOnSpecialClickListener(new PictureGridLayout.SpecialClickListener() {
                         @Override
-                        public void onVideoClick(String title, String url, String cover) {
+                        public void onVideoClick(String tid, String url, String cover) {
                             Intent intent = new Intent(getActivity(), VideoFullActivity.class);
                             intent.putExtra("videourl", url);
                             intent.putExtra("cover", cover);
@@ -207,7 +207,7 @@ public abstract class BaseTopicFragment extends BaseFragment implements HomeMana
                         }
 
                         @Override
-                        public void onRedPacketClick(String hash, String title) {
+                        public void onRedPacketClick(String tid, String userid) {
                         }
                     });
                     listView.setAdapter(adapter);

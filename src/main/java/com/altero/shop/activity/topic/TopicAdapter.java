@@ -19,7 +19,6 @@ import com.altero.shop.activity.topic.comment.TopicCommentsActivity;
 import com.altero.shop.activity.topic.layout.LinearLayoutForListView;
 import com.altero.shop.activity.topic.layout.PictureGridLayout;
 import com.altero.shop.activity.topic.layout.PraiseTextView;
-import com.altero.shop.bean.AvatarBean;
 import com.altero.shop.bean.BaseResponse;
 import com.altero.shop.bean.TopicBean;
 import com.altero.shop.layout.MenuDialog;
@@ -249,7 +248,7 @@ public class TopicAdapter extends BaseAdapter implements ShareUtil.ShareSuccessL
                 // A preview image is set only when the topic has pictures, and it uses the first
                 // one.
                 if (bean.getPictures() != null && !bean.getPictures().isEmpty()) {
-                    shareUtil.setImageUrl(((AvatarBean) bean.getPictures().get(0)).findSmallUrl(mContext, true));
+                    shareUtil.setImageUrl(bean.getPictures().get(0).findSmallUrl(mContext, true));
                 }
                 shareUtil.showBottomPopupWin();
             }

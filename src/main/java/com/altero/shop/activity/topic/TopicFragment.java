@@ -83,8 +83,8 @@ public class TopicFragment extends BaseTopicFragment implements
         // the other.
         mEmptyLayout = LayoutInflater.from(getActivity()).inflate(R.layout.listview_empty, null);
         locationFailLayout = LayoutInflater.from(getActivity()).inflate(R.layout.listview_empty, null);
-        TextView tv_ = (TextView) locationFailLayout.findViewById(R.id.textViewMessage);
-        tv_.setText("定位失败！\n请检查是否开启定位权限");
+        TextView messageView = (TextView) locationFailLayout.findViewById(R.id.textViewMessage);
+        messageView.setText("定位失败！\n请检查是否开启定位权限");
         listView = (PagedListView) getView().findViewById(R.id.paged_listview);
         mPtrFrame = (PtrSimpleFrameLayout) getView().findViewById(R.id.rotate_header_list_view_frame);
         mPtrFrame.setEnabledNextPtrAtOnce(true);

@@ -222,7 +222,7 @@ public class CommentSubmitActivity extends BasePhotoGridActivity implements Home
                 progress.dismiss();
                 showErrorToast("评论成功");
                 // Result code 64 tells the launching screen that a comment was posted.
-                setResult(64);
+                setResult(CommentsListActivity.COMMENT_SUBMIT_RESPONSE);
                 finish();
             }
         });

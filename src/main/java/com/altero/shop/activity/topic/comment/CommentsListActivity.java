@@ -1,6 +1,7 @@
 package com.altero.shop.activity.topic.comment;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -159,7 +160,7 @@ public class CommentsListActivity extends KeyboardActivity implements EasyPermis
         //设置图片区域的回调
         header.pictureGridLayout.setOnSpecialClickListener(new PictureGridLayout.SpecialClickListener() {
             @Override
-            public void onVideoClick(String videoUrl, String coverUrl, String gkeyVideo) {
+            public void onVideoClick(String tid, String url, String cover) {
 
             }
 
@@ -169,7 +170,7 @@ public class CommentsListActivity extends KeyboardActivity implements EasyPermis
             }
 
             @Override
-            public void onRedPacketClick(String gkeyRed, String title) {
+            public void onRedPacketClick(String tid, String userid) {
 
             }
         });
@@ -333,7 +334,7 @@ public class CommentsListActivity extends KeyboardActivity implements EasyPermis
                     new MenuDialog(mContext, menu, new MenuDialog.MenuSelectedListener() {
                         @Override
                         public void onMenuSelected(int index) {
-                            ClipboardManager cm = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                            ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                             cm.setText(tb.getContent());
                         }
                     }).show();

@@ -87,7 +87,7 @@ public abstract class KeyboardActivity extends BaseActivity implements FuncLayou
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (EmoticonsKeyboardUtils.isFullScreen(this)) {
             boolean isConsume = ekBar.dispatchKeyEventInFullScreen(event);
-            return isConsume ? isConsume : KeyboardActivity.super.dispatchKeyEvent(event);
+            return isConsume ? isConsume : super.dispatchKeyEvent(event);
         }
         return super.dispatchKeyEvent(event);
     }

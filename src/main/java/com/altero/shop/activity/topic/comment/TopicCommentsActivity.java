@@ -81,11 +81,11 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
                         params,
                         new CompleteCallback<CommentListResponse>(CommentListResponse.class, getITopicApplication()) {
                             @Override
-                            public void onComplete(Response response, CommentListResponse e) {
-                                if (e.isSuccess()) {
-                                    List<CommentBean> comments = e.getData().getItems();
+                            public void onComplete(Response response, CommentListResponse result) {
+                                if (result.isSuccess()) {
+                                    List<CommentBean> comments = result.getData().getItems();
                                     list.addAll(comments);
-                                    pagedListView.onFinishLoading(e.getData().hasMore());
+                                    pagedListView.onFinishLoading(result.getData().hasMore());
 
                                     // The check runs after appending, so the empty footer appears
                                     // only when no comments have arrived at all.
@@ -97,7 +97,7 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
 
                                 } else {
                                     pagedListView.onFinishLoading(false);
-                                    showErrorToast(e.getMessage());
+                                    showErrorToast(result.getMessage());
                                 }
                             }
                         }
@@ -135,9 +135,9 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
                     params,
                     new CompleteCallback<TopicDetailResponse>(TopicDetailResponse.class, getITopicApplication()) {
                         @Override
-                        public void onComplete(Response response, TopicDetailResponse e) {
-                            if (e.isSuccess()) {
-                                topicBean = e.getData();
+                        public void onComplete(Response response, TopicDetailResponse result) {
+                            if (result.isSuccess()) {
+                                topicBean = result.getData();
                                 header.findViewById(R.id.loading_iv).setVisibility(View.GONE);
                                 header.findViewById(R.id.topic_body_ll).setVisibility(View.VISIBLE);
                                 header.initView(TopicCommentsActivity.this, topicBean);
@@ -146,7 +146,7 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
                                 initHeaderListener();
 
                             } else {
-                                showErrorToast(e.getMessage());
+                                showErrorToast(result.getMessage());
                             }
                         }
                     }
@@ -189,7 +189,7 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
     private void initHeaderListener() {
         header.pictureGridLayout.setOnSpecialClickListener(new PictureGridLayout.SpecialClickListener() {
             @Override
-            public void onVideoClick(String videoName, String videoUrl, String cover) {
+            public void onVideoClick(String tid, String videoUrl, String cover) {
                 Intent intent = new Intent(TopicCommentsActivity.this, VideoFullActivity.class);
                 intent.putExtra("videourl", videoUrl);
                 intent.putExtra("cover", cover);
@@ -197,7 +197,7 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
             }
 
             @Override
-            public void onRedPacketClick(String packetId, String packetTitle) {
+            public void onRedPacketClick(String tid, String userid) {
 
             }
 
@@ -222,16 +222,16 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
                 params,
                 new CompleteCallback<CommentListResponse>(CommentListResponse.class, getITopicApplication()) {
                     @Override
-                    public void onComplete(Response response, CommentListResponse e) {
+                    public void onComplete(Response response, CommentListResponse result) {
                         // Both indicators are closed before the result is checked, so they also
                         // end on failure.
                         mPtrFrame.refreshComplete();
                         progress.dismiss();
 
-                        if (e.isSuccess()) {
+                        if (result.isSuccess()) {
                             list.clear();
-                            list.addAll(e.getData().getItems());
-                            pagedListView.onFinishLoading(e.getData().hasMore());
+                            list.addAll(result.getData().getItems());
+                            pagedListView.onFinishLoading(result.getData().hasMore());
                             // Page 1 is now loaded, so the next load-more asks for page 2.
                             pageNumber = 2;
 
@@ -247,7 +247,7 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
 
                         } else {
                             pagedListView.onFinishLoading(false);
-                            showErrorToast(e.getMessage());
+                            showErrorToast(result.getMessage());
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class TopicCommentsActivity extends BaseActivity implements HomeManager.T
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result code sent back after a comment was submitted
-        if (resultCode == 64) {
+        if (resultCode == CommentsListActivity.COMMENT_SUBMIT_RESPONSE) {
             // Only the result code is checked. The header starts the comment screen with request
             // code 1.
             requireFirstPageDate();

@@ -40,7 +40,7 @@ public class PictureGridLayout extends GridLayout {
 	 * overload.
 	 */
 	private int pictureSize;// 每个小图的尺寸，高和宽是想等的
-	private SpecialClickListener onRedPacketClickListener;// 图片的点击监听
+	private SpecialClickListener onSpecialClickListener;// 图片的点击监听
 
 	public PictureGridLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -110,14 +110,14 @@ public class PictureGridLayout extends GridLayout {
 			ValueUtil.resetLayoutParams(mContext, gridviewItem, bean);
 
 			// 显示图片
-			String findSmallUrl = pictures.get(0).findSmallUrl(mContext, true);
+			String smallUrl = pictures.get(0).findSmallUrl(mContext, true);
 			TextView tagTv = (TextView) gridviewItem.findViewById(R.id.tag_tv);
 			// The red-packet tag takes precedence over the GIF tag. Only with neither is the tag
 			// hidden.
 			if (bean.getRedpacket() == 1) {
 				tagTv.setText("红包");
 			} else {
-				if (findSmallUrl.endsWith(".gif")) {
+				if (smallUrl.endsWith(".gif")) {
 					tagTv.setText("动图");
 				} else {
 					tagTv.setVisibility(View.GONE);
@@ -135,8 +135,8 @@ public class PictureGridLayout extends GridLayout {
 
 					@Override
 					public void onClick(View v) {
-						if (onRedPacketClickListener != null) {
-							onRedPacketClickListener.onRedPacketClick(
+						if (onSpecialClickListener != null) {
+							onSpecialClickListener.onRedPacketClick(
 									bean.getTid(), bean.getUserid());
 						}
 					}
@@ -146,8 +146,8 @@ public class PictureGridLayout extends GridLayout {
 			} else {
 				// GIF URLs load through GlideLoaderUtil. All other single images load through
 				// loadImageByUniversal.
-				if (findSmallUrl.endsWith(".gif")) {
-					GlideLoaderUtil.getInstance().loadImage(findSmallUrl,
+				if (smallUrl.endsWith(".gif")) {
+					GlideLoaderUtil.getInstance().loadImage(smallUrl,
 							R.drawable.gray_rect, imageView);
 					imageView.setOnClickListener(new OnClickListener() {
 						@Override
@@ -157,7 +157,7 @@ public class PictureGridLayout extends GridLayout {
 					});
 				} else {
 					if (!TextUtils.isEmpty(bean.getVideourl())) {
-						loadImageByUniversal(findSmallUrl, imageView);
+						loadImageByUniversal(smallUrl, imageView);
 						// The lookup runs from the grid, not the item. The single item is the only
 						// child here, so it finds that item's play icon.
 						View play_iv = findViewById(R.id.play_iv);
@@ -167,15 +167,15 @@ public class PictureGridLayout extends GridLayout {
 							@Override
 							public void onClick(View v) {
 								// With no listener registered, tapping a video cover does nothing.
-								if (onRedPacketClickListener != null) {
-									onRedPacketClickListener.onVideoClick(
+								if (onSpecialClickListener != null) {
+									onSpecialClickListener.onVideoClick(
 											bean.getTid(), bean.getVideourl(),
-											findSmallUrl);
+											smallUrl);
 								}
 							}
 						});
 					} else {
-						loadImageByUniversal(findSmallUrl, imageView);
+						loadImageByUniversal(smallUrl, imageView);
 						imageView.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -270,8 +270,8 @@ public class PictureGridLayout extends GridLayout {
 								new MenuDialog.MenuSelectedListener() {
 									@Override
 									public void onMenuSelected(int position) {
-										if (onRedPacketClickListener != null) {
-											onRedPacketClickListener
+										if (onSpecialClickListener != null) {
+											onSpecialClickListener
 													.onSaveImageClick(
 															imageView,
 															pictures.get(pos)
@@ -326,8 +326,8 @@ public class PictureGridLayout extends GridLayout {
 								new MenuDialog.MenuSelectedListener() {
 									@Override
 									public void onMenuSelected(int position) {
-										if (onRedPacketClickListener != null) {
-											onRedPacketClickListener
+										if (onSpecialClickListener != null) {
+											onSpecialClickListener
 													.onSaveImageClick(
 															imageView,
 															ValueUtil
@@ -355,10 +355,10 @@ public class PictureGridLayout extends GridLayout {
 	 * 注册点击监听
 	 */
 	public void setOnSpecialClickListener(
-			SpecialClickListener onRedPacketClickListener) {
+			SpecialClickListener onSpecialClickListener) {
 		// One listener serves the red-packet, video and save-image callbacks. Null turns all three
 		// into no-ops.
-		this.onRedPacketClickListener = onRedPacketClickListener;
+		this.onSpecialClickListener = onSpecialClickListener;
 	}
 
 	/*
@@ -444,10 +444,10 @@ public class PictureGridLayout extends GridLayout {
 		 *            动态id
 		 * @param url
 		 *            视频地址
-		 * @param url2
+		 * @param cover
 		 *            视频图片地址
 		 */
-		void onVideoClick(String tid, String url, String url2);
+		void onVideoClick(String tid, String url, String cover);
 	}
 
 }

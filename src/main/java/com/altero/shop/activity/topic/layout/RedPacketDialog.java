@@ -55,7 +55,7 @@ public class RedPacketDialog extends Dialog {
 		WindowManager.LayoutParams p = dialogWindow.getAttributes();
 		// The dialog is three quarters of the display width, and its height is two thirds of that.
 		// For example, 1080 gives 810 x 540.
-		p.width = (int) (m.getDefaultDisplay().getWidth() * 3 / 4);
+		p.width = m.getDefaultDisplay().getWidth() * 3 / 4;
 		p.height = p.width * 2 / 3;
 		dialogWindow.setAttributes(p);
 	}
