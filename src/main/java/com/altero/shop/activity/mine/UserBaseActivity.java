@@ -51,7 +51,7 @@ public class UserBaseActivity extends BaseActivity {
 		initProgressDialog();
 		setTitleName("我的粉丝");
 		findViewById(R.id.title_right).setVisibility(View.GONE);
-		mEmptyLayout = (LayoutInflater.from(this)).inflate(R.layout.listview_empty, null);
+		mEmptyLayout = LayoutInflater.from(this).inflate(R.layout.listview_empty, null);
 		pagedListView = (PagedListView) findViewById(R.id.paged_listview);
 		mPtrFrame = (PtrSimpleFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         mPtrFrame.setEnabledNextPtrAtOnce(true);

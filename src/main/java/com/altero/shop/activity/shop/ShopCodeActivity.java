@@ -46,12 +46,12 @@ public class ShopCodeActivity extends BaseActivity {
                 "说         明：" + couponBean.getIntro());
 
 
-        HashMap<String, String> myMessageBean = new HashMap<>();
-        myMessageBean.put("userid", getUserID());
-        myMessageBean.put("couponid", couponBean.getCouponid());
+        HashMap<String, String> codeContent = new HashMap<>();
+        codeContent.put("userid", getUserID());
+        codeContent.put("couponid", couponBean.getCouponid());
         ImageView code_imageview = (ImageView) findViewById(R.id.code_imageview);
         int size = (int) getResources().getDimension(R.dimen.code_size);
-        code_imageview.setImageBitmap(EncodingUtils.createQRCode(JsonUtil.getJson(myMessageBean), size, size, null));
+        code_imageview.setImageBitmap(EncodingUtils.createQRCode(JsonUtil.getJson(codeContent), size, size, null));
 
         ImageView code_avatar_imageview = (ImageView) findViewById(R.id.code_avatar_imageview);
     }

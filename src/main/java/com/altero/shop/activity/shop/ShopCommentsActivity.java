@@ -15,6 +15,7 @@ import com.altero.shop.R;
 import com.altero.shop.activity.common.BaseActivity;
 import com.altero.shop.activity.topic.BaseTopicFragment;
 import com.altero.shop.activity.topic.comment.CommentTotalAdapter;
+import com.altero.shop.activity.topic.comment.CommentsListActivity;
 import com.altero.shop.bean.CommentBean;
 import com.altero.shop.bean.CommentListResponse;
 import com.altero.shop.bean.HashMapResponse;
@@ -204,7 +205,7 @@ public class ShopCommentsActivity extends BaseActivity implements EasyPermission
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 64) {
+        if (resultCode == CommentsListActivity.COMMENT_SUBMIT_RESPONSE) {
             requireFirstPageDate();
         }
     }

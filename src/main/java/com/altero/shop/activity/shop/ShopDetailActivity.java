@@ -131,7 +131,7 @@ public class ShopDetailActivity extends BaseActivity implements ShareUtil.ShareS
         final LinearLayout coupon_ll=(LinearLayout) findViewById(R.id.coupon_ll);
         if (shopBean.getCoupons() != null && shopBean.getCoupons().size() > 0) {
             for (int i = 0; i < shopBean.getCoupons().size(); i++) {
-                final CouponBean couponBean = (CouponBean) shopBean.getCoupons().get(i);
+                final CouponBean couponBean = shopBean.getCoupons().get(i);
                 LinearLayout locationItem = (LinearLayout) LayoutInflater.from(ShopDetailActivity.this).inflate(R.layout.listitem_coupon_pink, null);
                 coupon_ll.addView(locationItem);
                 TextView title_tv2 = (TextView) locationItem.findViewById(R.id.title_tv);
@@ -155,9 +155,9 @@ public class ShopDetailActivity extends BaseActivity implements ShareUtil.ShareS
                 params.put("to_userid", shopBean.getUserid());
                 OkHttpHelper.getInstance().post("http://203.0.113.10/api/follow/follow", params, this, new CompleteCallback<StringResponse>(StringResponse.class, getITopicApplication()) {
                     @Override
-                    public void onComplete(Response response, StringResponse shopResponse) {
-                        if (shopResponse.isSuccess()) {
-                            if (shopResponse.getData().equals("1")) {
+                    public void onComplete(Response response, StringResponse followResponse) {
+                        if (followResponse.isSuccess()) {
+                            if (followResponse.getData().equals("1")) {
                                 follow_tv.setText("已关注");
                                 follow_tv.setBackgroundColor(getResources().getColor(R.color.gray_color));
                                 follow_tv.setTextColor(getResources().getColor(R.color.text_black_color));
@@ -179,14 +179,14 @@ public class ShopDetailActivity extends BaseActivity implements ShareUtil.ShareS
         params.put("pagesize", "3");
         OkHttpHelper.getInstance().get("http://203.0.113.10/api/topic/commentlist", params, new CompleteCallback<CommentListResponse>(CommentListResponse.class, getITopicApplication()) {
             @Override
-            public void onComplete(Response response, CommentListResponse pointListResponse) {
-                if (pointListResponse.isSuccess()) {
+            public void onComplete(Response response, CommentListResponse commentListResponse) {
+                if (commentListResponse.isSuccess()) {
                     final LinearLayout comment_ll = (LinearLayout) findViewById(R.id.comment_ll);
-                    if (pointListResponse.getData().getItems().size() > 0) {
+                    if (commentListResponse.getData().getItems().size() > 0) {
                         FaceManager faceManager = getITopicApplication().getFaceManager();
-                        for (int j = 0; j < pointListResponse.getData().getItems().size(); j++) {
+                        for (int j = 0; j < commentListResponse.getData().getItems().size(); j++) {
                             // 显示评价
-                            final CommentBean commentBean = pointListResponse.getData().getItems().get(j);
+                            final CommentBean commentBean = commentListResponse.getData().getItems().get(j);
                             LinearLayout comment_item = (LinearLayout) LayoutInflater.from(ShopDetailActivity.this).inflate(R.layout.listitem_comment, null);
                             comment_ll.addView(comment_item);
                             TextView item_name = (TextView) comment_item.findViewById(R.id.item_name);
@@ -253,7 +253,7 @@ public class ShopDetailActivity extends BaseActivity implements ShareUtil.ShareS
                         comment_ll.addView(tv);
                     }
                 } else {
-                    showErrorToast(pointListResponse.getMessage());
+                    showErrorToast(commentListResponse.getMessage());
                 }
             }
         });
@@ -310,7 +310,7 @@ public class ShopDetailActivity extends BaseActivity implements ShareUtil.ShareS
      * 分享成功的监听 接口重写
      */
     @Override
-    public void onShareSuccess(String type, String shopid) {
+    public void onShareSuccess(String tid, String shopid) {
     }
 
     @Override

@@ -28,7 +28,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -204,15 +203,14 @@ public class ShopFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                 // Click positions count header views, so they are shifted back to index into list.
-                intent.putExtra("ShopBean", (Serializable) list.get(position - pagedListView.getHeaderViewsCount()));
+                intent.putExtra("ShopBean", list.get(position - pagedListView.getHeaderViewsCount()));
                 startActivity(intent);
             }
         });
     }
 
     private String getApi() {
-        String api = "shop/getlist";
-        return api;
+        return "shop/getlist";
     }
 
 
@@ -228,7 +226,6 @@ public class ShopFragment extends BaseFragment {
         public MemberAdapter(Context context, List<ShopBean> list) {
             this.list = list;
             this.mInflater = LayoutInflater.from(context);
-            getITopicApplication().getOtherManage();
             defaultOptions = OtherManager.findGrayRectImageOptions(getBaseActivity());
         }
 
@@ -252,9 +249,9 @@ public class ShopFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
-            ShopFragment.ViewHolder holder = null;
+            ViewHolder holder;
             if (convertView == null) {
-                holder = new ShopFragment.ViewHolder();
+                holder = new ViewHolder();
                 view = mInflater.inflate(R.layout.listitem_action, null);
                 holder.time_tv = (TextView) view.findViewById(R.id.time_tv);
                 holder.address_tv = (TextView) view.findViewById(R.id.address_tv);
@@ -264,7 +261,7 @@ public class ShopFragment extends BaseFragment {
                 view.setTag(holder);
             } else {
                 view = convertView;
-                holder = (ShopFragment.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             ShopBean shopBean = list.get(position);
             // Setting the placeholder here keeps a recycled row from keeping the previous shop's

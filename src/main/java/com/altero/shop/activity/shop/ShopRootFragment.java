@@ -97,15 +97,15 @@ public class ShopRootFragment extends BaseFragment {
                     // index i always matches categoryList index i. getViewForTab and
                     // getFragmentForPage rely on that match.
                     for (CategoryBean categoryBean : categoryList) {
-                        ShopFragment threadListFragment = new ShopFragment();
+                        ShopFragment shopFragment = new ShopFragment();
                         Bundle bundle = new Bundle();
                         HashMap<String, String> map = new HashMap<>();
                         map.put("categoryid", categoryBean.getCategoryid());
                         // Every tab's list request carries onlyfollow=1.
                         map.put("onlyfollow", "1");
                         bundle.putSerializable("params", map);
-                        threadListFragment.setArguments(bundle);
-                        fragmentList.add(threadListFragment);
+                        shopFragment.setArguments(bundle);
+                        fragmentList.add(shopFragment);
                     }
                     indicatorViewPager.notifyDataSetChanged();
                 } else {
@@ -142,7 +142,7 @@ public class ShopRootFragment extends BaseFragment {
             textView.setText(categoryList.get(position).getTitle());
             // Tab width is the measured text plus 20dp of padding, for example 48px of text plus
             // 20dp at density 2 gives 88px.
-            textView.setWidth((int) (getTextWidth(textView) + ValueUtil.dip2px(getContext(), 20)));
+            textView.setWidth(getTextWidth(textView) + ValueUtil.dip2px(getContext(), 20));
             return convertView;
         }
 
@@ -161,8 +161,7 @@ public class ShopRootFragment extends BaseFragment {
             tv.getPaint().getTextBounds(str, 0, str.length(), rect);
             // left + width equals the bounds' right edge. For example, left 2 and width 50 give
             // 52.
-            int width = rect.left + rect.width();
-            return width;
+            return rect.left + rect.width();
         }
 
         @Override

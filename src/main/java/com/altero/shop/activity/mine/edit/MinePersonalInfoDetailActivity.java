@@ -124,14 +124,14 @@ public class MinePersonalInfoDetailActivity extends BasePhotoActivity implements
                 .setCurrentMillseconds(endTime.getTime())
                 .build();
 
-        findViewById(R.id.opentime_ll).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.opentime_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startDialogHourMinute.show(getSupportFragmentManager(), "hour_minute");
 
             }
         });
-        findViewById(R.id.closetime_tv).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.closetime_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 endDialogHourMinute.show(getSupportFragmentManager(), "hour_minute");
@@ -219,7 +219,7 @@ public class MinePersonalInfoDetailActivity extends BasePhotoActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (291 == resultCode) {
+        if (MapSelectActivity.RESPONSE_CODE == resultCode) {
             LocationBean locationBean = (LocationBean) data.getSerializableExtra("targetLocationBean");
             Map<String, String> map = new HashMap<String, String>();
             map.put("shopid", getITopicApplication().getMyUserBeanManager().getInstance().getShopid());

@@ -45,7 +45,7 @@ public class MineChargeActivity extends BaseActivity {
                             @Override
                             public void onComplete(Response response, HashMapResponse data) {
                                 if (data.isSuccess()) {
-                                    ((TextView) findViewById(R.id.deal_tv)).setText("1元=" + (String) data.getData().get("exchange") + "钻石");
+                                    ((TextView) findViewById(R.id.deal_tv)).setText("1元=" + data.getData().get("exchange") + "钻石");
                                 }
                             }
                         });

@@ -54,9 +54,9 @@ public class MineTakeMoneyActivity extends BaseActivity {
                     @Override
                     public void onComplete(Response response, HashMapResponse data) {
                         if (data.isSuccess()) {
-                            realname_et.setText((CharSequence) data.getData().get("realname"));
-                            bank_et.setText((CharSequence) data.getData().get("bank"));
-                            banknumber_et.setText((CharSequence) data.getData().get("banknumber"));
+                            realname_et.setText(data.getData().get("realname"));
+                            bank_et.setText(data.getData().get("bank"));
+                            banknumber_et.setText(data.getData().get("banknumber"));
                         }
                     }
                 });
@@ -68,11 +68,11 @@ public class MineTakeMoneyActivity extends BaseActivity {
                         if (data.isSuccess()) {
                             TextView balance_tv = (TextView) findViewById(R.id.balance_tv);
                             if (takepoint) {
-                                balance_tv.setText("余额：" + (String) data.getData().get("point") + "钻石");
-                                income = Integer.parseInt((String) data.getData().get("point"));
+                                balance_tv.setText("余额：" + data.getData().get("point") + "钻石");
+                                income = Integer.parseInt(data.getData().get("point"));
                             } else {
-                                balance_tv.setText("余额：" + ValueUtil.findMoneyString((String) data.getData().get("money")) + "元");
-                                income = Integer.parseInt((String) data.getData().get("money"));
+                                balance_tv.setText("余额：" + ValueUtil.findMoneyString(data.getData().get("money")) + "元");
+                                income = Integer.parseInt(data.getData().get("money"));
                             }
                         }
                     }

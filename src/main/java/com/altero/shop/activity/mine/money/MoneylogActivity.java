@@ -83,8 +83,8 @@ public class MoneylogActivity extends BaseActivity {
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View view2) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, pagedListView, view2);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, pagedListView, header);
             }
         });
         mPtrFrame.postDelayed(new Runnable() {

@@ -118,8 +118,8 @@ public class MapSelectActivity extends BaseActivity implements OnGetGeoCoderResu
 
         mBaiduMap.setMyLocationData(locData);
         // 经纬度
-        Double latitude = locationBean.getLatitude();
-        Double longitude = locationBean.getLongitude();
+        double latitude = locationBean.getLatitude();
+        double longitude = locationBean.getLongitude();
         // Each fix replaces currentLocationBean with coordinates only. The address fields stay
         // empty until the next reverse geocode result.
         currentLatLng = new LatLng(latitude, longitude);
@@ -232,20 +232,20 @@ public class MapSelectActivity extends BaseActivity implements OnGetGeoCoderResu
         if (currentLatLng == null) {
             return "";
         }
-        double make = DistanceUtil.getDistance(new LatLng(latitude, longitude),
+        double meters = DistanceUtil.getDistance(new LatLng(latitude, longitude),
                 new LatLng(currentLatLng.latitude, currentLatLng.longitude));
         String distance = "未知";
         try {
             DecimalFormat decimalFormat = new DecimalFormat(".#");
-            if (make > 1000) {
-                make /= 1000;
-                String number = decimalFormat.format(make);
+            if (meters > 1000) {
+                meters /= 1000;
+                String number = decimalFormat.format(meters);
                 distance = "" + number + "KM";
             } else {
-                if (make < 10) {
-                    make = 10;
+                if (meters < 10) {
+                    meters = 10;
                 }
-                String number = decimalFormat.format(make);
+                String number = decimalFormat.format(meters);
                 distance = "" + number + "米";
             }
 

@@ -65,8 +65,7 @@ public class ShopRequireFirstActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 39320：类别选择页返回的结果码
-        if (resultCode == 39320 && data != null) {
+        if (resultCode == CategoryActivity.Category_SELECT && data != null) {
             currentCategoryBean = (CategoryBean) data.getSerializableExtra("CategoryBean");
             ((TextView) findViewById(R.id.category_tv)).setText(currentCategoryBean.getTitle());
         }

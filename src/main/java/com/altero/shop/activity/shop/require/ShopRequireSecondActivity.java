@@ -198,8 +198,7 @@ public class ShopRequireSecondActivity extends BasePhotoActivity {
         // compared.
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 291: a location was picked on the map
-        if (resultCode == 291) {
+        if (resultCode == MapSelectActivity.RESPONSE_CODE) {
 
             targetLocationBean = (LocationBean) data.getSerializableExtra("targetLocationBean");
 
@@ -217,11 +216,11 @@ public class ShopRequireSecondActivity extends BasePhotoActivity {
     public void onPhotoUploadSuccess(String name, JSONObject info, ImageView imageView) {
         // The slot is found by view id, so only these three ids update a field.
         if (imageView.getId() == R.id.facade_iv) {
-            currentPhotoUrl = name.toString();
+            currentPhotoUrl = name;
         } else if (imageView.getId() == R.id.inside_iv) {
-            currentPhotoUrl2 = name.toString();
+            currentPhotoUrl2 = name;
         } else if (imageView.getId() == R.id.logo_iv) {
-            currentPhotoUrl3 = name.toString();
+            currentPhotoUrl3 = name;
         }
     }
 

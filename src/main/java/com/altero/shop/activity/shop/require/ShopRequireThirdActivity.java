@@ -154,11 +154,11 @@ public class ShopRequireThirdActivity extends BasePhotoActivity {
     public void onPhotoUploadSuccess(String name, JSONObject info, ImageView imageView) {
         // Matched by view id. A view with any other id changes no field.
         if (imageView.getId() == R.id.facade_iv) {
-            currentPhotoUrl = name.toString();
+            currentPhotoUrl = name;
         } else if (imageView.getId() == R.id.inside_iv) {
-            currentPhotoUrl2 = name.toString();
+            currentPhotoUrl2 = name;
         } else if (imageView.getId() == R.id.logo_iv) {
-            currentPhotoUrl3 = name.toString();
+            currentPhotoUrl3 = name;
         }
     }
 
