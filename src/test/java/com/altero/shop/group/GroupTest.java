@@ -365,5 +365,4 @@ public class GroupTest extends ShopTestBase {
         }
         return null;
     }
-
 }

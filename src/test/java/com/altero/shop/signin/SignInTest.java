@@ -245,7 +245,6 @@ public class SignInTest extends ShopTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-
     private void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -221,7 +221,7 @@ public class CommentSubmitActivity extends BasePhotoGridActivity implements Home
             @Override public void run() {
                 progress.dismiss();
                 showErrorToast("评论成功");
-                // Result code 64 tells the launching screen that a comment was posted.
+                // The result code tells the launching screen that a comment was posted.
                 setResult(CommentsListActivity.COMMENT_SUBMIT_RESPONSE);
                 finish();
             }
